@@ -1,0 +1,47 @@
+package sbrt.shell.text;
+
+import java.util.regex.Pattern;
+
+/**
+ * A list in which consecutive elements are separated by one or more whitespace
+ * characters.
+ *
+ * @param <E> The type of the list element.
+ */
+public final class WhitespaceListFormat<E> extends AbstractListFormat<E>
+{
+   /**
+    * Creates a WhitespaceListFormat that formats String objects.
+    */
+    public static final WhitespaceListFormat<String> getBasic()
+    {
+        // Each call builds a new instance.
+        final NonEmptyStringFormat f = new NonEmptyStringFormat();
+        return new WhitespaceListFormat<String>(f);
+    }
+
+	/**
+	 * Creates a whitespace list format.
+	 *
+	 * @param elementFormat  A formatting and parsing methods for element type.
+	 */
+    public WhitespaceListFormat(final SimpleFormat<E> elementFormat)
+    {
+        // The same object formats and parses every element.
+        this(elementFormat, elementFormat);
+    }
+
+	/**
+	 * Creates a whitespace list format.
+	 *
+	 * @param elementFormatter A method to format objects of this type as a string.
+     * @param elementParser    A method to construct objects of this type from a string.
+	 */
+    public WhitespaceListFormat(final Formatter<E> elementFormatter, final Parser<E> elementParser)
+    {
+        // Elements are joined with one space but split on any run of whitespace, so tabs, newlines
+        // or repeated spaces parse the same way. An element whose text holds whitespace would come
+        // back as several elements.
+        super(" ", Pattern.compile("\\s+"), elementFormatter, elementParser);
+    }
+}
