@@ -496,7 +496,6 @@ public final class IrrevRxnFluxomeV1 implements IrrevRxnFluxome
         return this.constraints;
     }
     
-    @Override
     public Map<String, Interval> getFluxConstraints()
     {
         return this.constraints.getFluxConstraints();
@@ -616,7 +615,6 @@ public final class IrrevRxnFluxomeV1 implements IrrevRxnFluxome
         throw new IllegalArgumentException(s);
     }
     
-    @Override
     public ExchangeRxn getExchangeRxn(String reactionName)
     {
         // Internal reaction names are not searched, so they throw here.

@@ -24,7 +24,7 @@ public class ListResultsManager<R> extends AbstractResultsManager<R> implements 
 	/**
 	 * Results are kept in the order added. Adding after close throws.
 	 */
-	public <S extends R> void addData(S results) {
+	public void addData(R results) {
 		if (isClosed()) {
 			throw new IllegalStateException("already closed");
 		}

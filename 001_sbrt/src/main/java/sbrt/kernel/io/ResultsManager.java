@@ -6,7 +6,7 @@ package sbrt.kernel.io;
  * 
  */
 public interface ResultsManager<T> {
-	public <S extends T> void addData(S data);
+	public void addData(T data);
 	/**
 	 * Marks the end of one group of results, for example one interval's worth.
 	 */

@@ -13,7 +13,7 @@ public class SingleRm<R> extends AbstractResultsManager<R> {
 	}
 
 	@SuppressWarnings("unchecked")
-	public <S extends R> void addData(S results) {
+	public void addData(R results) {
 		if (isClosed()) {
 			throw new IllegalStateException("already closed");
 		}

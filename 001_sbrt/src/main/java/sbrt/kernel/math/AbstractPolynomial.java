@@ -20,7 +20,7 @@ public abstract class AbstractPolynomial<V> implements Polynomial<V> {
 		int result = 17;
 		
 		result = (int) (result * (37L * Double.doubleToLongBits(constant)));
-		result *= 17 * getTermArray().hashCode();
+		result *= 17 * new java.util.HashSet<Object>(java.util.Arrays.asList(getTermArray())).hashCode();
 		
 		return result;
 	}

@@ -38,7 +38,7 @@ public class MultiOutputFiles<F extends OutputFile<R>, R>
 		return false;
 	}
 	
-	public synchronized <S extends R> void addData(S results) {
+	public synchronized void addData(R results) {
 		checkState();
 		if (currentFile == null) {
 			currentFile = fileSource.next();

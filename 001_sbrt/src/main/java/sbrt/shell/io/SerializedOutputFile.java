@@ -147,7 +147,7 @@ public class SerializedOutputFile<E> implements OutputFile<E> {
 	 *
 	 * @throws IllegalStateException if this instance is closed
 	 */
-    public <S extends E> void addData(final S results){
+    public void addData(final E results){
 		if(isClosed()) {
 			throw new IllegalStateException("already closed: " + this.fileName);
 		}

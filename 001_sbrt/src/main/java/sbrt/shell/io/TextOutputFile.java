@@ -271,7 +271,7 @@ public class TextOutputFile <T> implements OutputFile<T> {
 		writeLine(b.toString());
     }
 
-    public <S extends T> void addData(S results){
+    public void addData(T results){
 		checkState();
         String line = lineFormat.format(results);
         writeLine(line);

@@ -21,6 +21,6 @@ public interface Formatter<T> {
    *          the object to be formatted.
    * @return a string representation of the given object.
    */
-  public abstract <S extends T> String format(S value);
+  public abstract String format(T value);
 
 }

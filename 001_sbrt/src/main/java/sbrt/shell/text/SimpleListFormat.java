@@ -20,7 +20,7 @@ public class SimpleListFormat<E> implements SimpleFormat<List<E>> {
    * The upcast leaves only the Formatter method in view, so it is not resolved against
    * ListFormat.format(List).
    */
-  public <S extends List<E>> String format(S list) {
+  public String format(List<E> list) {
     return ((Formatter<List<? extends E>>) listFormat).format(list);
   }
 

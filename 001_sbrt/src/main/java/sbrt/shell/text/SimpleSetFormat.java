@@ -20,7 +20,7 @@ public class SimpleSetFormat<E> implements SimpleFormat<Set<E>> {
    * The upcast leaves only the Formatter method in view, so it is not resolved against
    * LinkedHashSetFormat.format(Set).
    */
-  public <S extends Set<E>> String format(S set) {
+  public String format(Set<E> set) {
     return ((Formatter<Set<? extends E>>) setFormat).format(set);
   }
 

@@ -36,7 +36,6 @@ public abstract class AbstractSmdMatrix<R,C> extends AbstractMdMatrix<R, C>
 			}
 	}
 
-	@Override
 	public void setElements(Map<IndexPair<R, C>, Double> elements){
 		for (Map.Entry<IndexPair<R, C>, Double> e:elements.entrySet()){
 			IndexPair<R, C> ip = e.getKey();

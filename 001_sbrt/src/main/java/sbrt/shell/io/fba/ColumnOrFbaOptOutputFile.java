@@ -76,7 +76,7 @@ public class ColumnOrFbaOptOutputFile<F extends Fluxome> implements FbaOptOutput
     // FbaOptOutputFile methods
 
     
-    public <S extends FbaOptimizer<F>.Results> void addData(S results)
+    public void addData(FbaOptimizer<F>.Results results)
     {
         // Construct the map
         Map<String, Double> fluxVector = results.getFluxVector();

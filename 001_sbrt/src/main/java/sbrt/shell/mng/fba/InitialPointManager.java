@@ -105,8 +105,8 @@ public final class InitialPointManager extends FbaManager
          this.pVectorFile = pVectorFile;
       }
 
-      public <T extends InitialPointComputer<MixedFluxome>.Results> void addData(
-         T results)
+      public void addData(
+         InitialPointComputer<MixedFluxome>.Results results)
       {
          checkState();
          double pMin = results.getPMin();

@@ -345,7 +345,7 @@ implements KernelProcessManager<String, String> {
          this.wastedMoves = 0;
       }
 
-      public <S extends CdHarComp<String>.Results> void addData(S results) {
+      public void addData(CdHarComp<String>.Results results) {
          // No data is accepted once this manager has been closed.
          if (this.isClosed()) {
             throw new IllegalStateException("Already closed");

@@ -109,7 +109,7 @@ public final class IntervalComparisonManager
     }
 
     @Override
-    public <S extends Set<IntervalComparer.Diff<String>>> void addData(S results) {
+    public void addData(Set<IntervalComparer.Diff<String>> results) {
       // Counted before the empty check, so labels follow the vector's position in the input even
       // when earlier vectors had no differences. The third vector is labelled "Vector_3" whether
       // or not the first two produced rows.

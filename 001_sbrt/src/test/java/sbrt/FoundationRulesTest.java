@@ -1,0 +1,62 @@
+package sbrt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import sbrt.kernel.math.HashLinearComb;
+import sbrt.kernel.math.LinearComb;
+import sbrt.kernel.utilities.And;
+import sbrt.kernel.utilities.Or;
+import sbrt.shell.text.DoubleFormatV1;
+import sbrt.shell.text.DoubleFormatV2;
+import sbrt.shell.text.FormatException;
+
+public class FoundationRulesTest {
+
+    @Test
+    public void doubleFormats() {
+        DoubleFormatV1 v1 = new DoubleFormatV1();
+        assertEquals(2.5, v1.parsePrimitive("2.5"), 0);
+        assertEquals(Double.NEGATIVE_INFINITY, v1.parsePrimitive("-Infinity"), 0);
+        assertTrue(Double.isNaN(v1.parsePrimitive("NaN")));
+        for (String bad : new String[] { "two", "", null }) {
+            try {
+                v1.parsePrimitive(bad);
+                fail(bad);
+            } catch (FormatException e) {
+                assertTrue(e.getMessage().contains("real number"));
+            }
+        }
+        try {
+            new DoubleFormatV2().parsePrimitive("Infinity");
+            fail();
+        } catch (FormatException e) {
+            assertTrue(e.getMessage().contains("finite"));
+        }
+    }
+
+    @Test
+    public void linearCombinationsAreEqualByValue() {
+        LinearComb<String> a = HashLinearComb.<String>singleTerm("x", 2).add(HashLinearComb.singleTerm("y")).add(3);
+        LinearComb<String> b = HashLinearComb.<String>singleTerm("y").add(HashLinearComb.singleTerm("x", 2)).add(3);
+        assertEquals(a, b);
+        assertEquals(a.hashCode(), b.hashCode());
+        assertNotEquals(a, b.add(1));
+        assertNotEquals(a, HashLinearComb.<String>singleTerm("y").add(HashLinearComb.singleTerm("x", 3)).add(3));
+        assertEquals(HashLinearComb.singleTerm("x"), new HashLinearComb<String>(
+            Arrays.asList(new HashLinearComb.Term<String>("x")), 0, 0));
+    }
+
+    @Test
+    public void logicalRelationsAreEqualByKindAndConditions() {
+        assertEquals(new And<String>(Arrays.asList("a", "b")), new And<String>(Arrays.asList("b", "a", "a")));
+        assertNotEquals(new And<String>(Arrays.asList("a", "b")), new Or<String>(Arrays.asList("a", "b")));
+        assertNotEquals(new Or<String>(Arrays.asList("a")), new Or<String>(Arrays.asList("a", "b")));
+    }
+}
