@@ -184,7 +184,6 @@ public abstract class RCorrelator<V> implements Correlator<V, RCorrelator.Result
             this.p = p;
         }
 
-        @Override
         public double getStatistic() {
             return stat;
         }
@@ -194,7 +193,6 @@ public abstract class RCorrelator<V> implements Correlator<V, RCorrelator.Result
             return estimate;
         }
 
-        @Override
         public double getP() {
             return p;
         }
