@@ -174,7 +174,7 @@ public class GeneralJobsTest {
     }
 
     @Test
-    public void cdHarRejectsABadStart() throws Exception {
+    public void cdHarReportsBadPolytopesAndStuckWalks() throws Exception {
         String p = "Process: Cd Har\nParallel Hyperplanes File: h.txt\nInitial Point File: i.txt\nIterations: 50\n"
             + "Output File Name: o.txt\nSeed: 3\n";
         String m = error(p, "h.txt", "x = [0; 1]\ny = [0; 2]\n", "i.txt", "x = 2\ny = 1\n");
