@@ -183,5 +183,7 @@ public class GeneralJobsTest {
         assertTrue(m, m.contains("The range of the bounds '[1.0; 1.0]' for the hyperplane 'y' equals zero."));
         m = error(p + "Minimum Chord Length: 0.9\n", "h.txt", POLYTOPE, "i.txt", "x = 0.5\ny = 1\n");
         assertTrue(m, m.contains("The maximum number of obstructed moves has been reached."));
+        m = error(p, "h.txt", "x = [0; 1]\nx + y = [0; Infinity]\n", "i.txt", "x = 0.5\ny = 1\n");
+        assertTrue(m, m.contains("The value of 'y' is unbounded."));
     }
 }

@@ -306,7 +306,11 @@ implements KernelProcessManager<String, String> {
          runProcess(this.process, resultsManager, out);
       } catch (ExceededLimitException e) {
          throw interpret(e);
+      } catch (UnboundedVariableException e) {
+         throw interpret(e);
       }
+
+      resultsManager.printClosing();
 
       closeFile(this.output, out);
    }
