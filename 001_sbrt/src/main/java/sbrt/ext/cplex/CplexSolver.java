@@ -578,7 +578,6 @@ public final class CplexSolver<R, C> implements LinearProgramSolver<R, C>,
         return new UnmodifiableMap<>(solutionVector);
     }
 
-    @Override
     public void writeProblem(String fileName) {
         try {
             // CPLEX picks the file format from the file name's extension.

@@ -301,10 +301,10 @@ public class GlpkSolver<R,C> implements LinearProgramSolver<R,C> {
 	private static int remove(int i, int[] rowIndices, double[] values){
 		// x counts occupied slots and is decremented for the removed row. j is the write slot and
 		// k the read slot. Once row i is seen, k runs one ahead, so later entries shift one slot
-		// left.
+		// left. The loop visits every slot j, and a read past the last slot gives an empty one.
 		int x = 0;
 		int j=1;
-		for(int k=1;k<rowIndices.length;k++){
+		for(int k=1;j<rowIndices.length;k++){
 			if (rowIndices[j] != 0) {
 				x++;
 			}
@@ -312,8 +312,8 @@ public class GlpkSolver<R,C> implements LinearProgramSolver<R,C> {
 				k++;
 				x--;
 			}
-			rowIndices[j]=rowIndices[k];
-			values[j]=values[k];
+			rowIndices[j]=k<rowIndices.length ? rowIndices[k] : 0;
+			values[j]=k<values.length ? values[k] : 0.0;
 			j++;
 		}
 		return x;
