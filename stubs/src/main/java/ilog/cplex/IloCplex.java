@@ -256,21 +256,25 @@ public class IloCplex {
             IloLinearNumExpr obj = objective == null ? new IloLinearNumExpr() : objective.expr;
             w.println(objective != null && objective.sense == IloObjectiveSense.Maximize
                     ? "Maximize" : "Minimize");
-            w.println(" obj: " + lp(obj, vars) + " + " + obj.constant);
+            w.println(" obj: " + lp(obj, vars) + (obj.constant == 0 ? "" : " + " + obj.constant));
             w.println("Subject To");
             int i = 0;
             for (IloRange r : rows) {
                 String row = " " + (r.name == null ? "c" + ++i : r.name) + ": ";
-                if (r.lb == r.ub) {
-                    w.println(row + lp(r.expr, vars) + " = " + (r.lb - r.expr.constant));
-                } else if (!Double.isInfinite(r.lb) || !Double.isInfinite(r.ub)) {
-                    w.println(row + (r.lb - r.expr.constant) + " <= " + lp(r.expr, vars) + " <= "
-                            + (r.ub - r.expr.constant));
+                double lb = r.lb - r.expr.constant;
+                double ub = r.ub - r.expr.constant;
+                if (lb == ub) {
+                    w.println(row + lp(r.expr, vars) + " = " + lb);
+                } else if (Double.isInfinite(lb) != Double.isInfinite(ub)) {
+                    w.println(row + lp(r.expr, vars) + (Double.isInfinite(lb) ? " <= " + ub : " >= " + lb));
+                } else if (!Double.isInfinite(lb)) {
+                    w.println(row + lb + " <= " + lp(r.expr, vars) + " <= " + ub);
                 }
             }
             w.println("Bounds");
             for (IloNumVar v : vars.keySet()) {
-                w.println(" " + v.lb + " <= " + name(v, vars) + " <= " + v.ub);
+                w.println(" " + (v.lb == Double.NEGATIVE_INFINITY ? "-inf" : v.lb) + " <= "
+                        + name(v, vars) + " <= " + (v.ub == Double.POSITIVE_INFINITY ? "+inf" : v.ub));
             }
             w.println("End");
         } catch (IOException e) {
@@ -285,9 +289,10 @@ public class IloCplex {
     private static String lp(IloLinearNumExpr expr, Map<IloNumVar, Integer> vars) {
         StringBuilder s = new StringBuilder();
         for (Map.Entry<IloNumVar, Double> t : expr.terms.entrySet()) {
-            s.append(s.length() == 0 ? "" : " + ").append(t.getValue()).append(' ')
+            s.append(t.getValue() < 0 ? " - " : " + ").append(Math.abs(t.getValue())).append(' ')
                     .append(name(t.getKey(), vars));
         }
-        return s.length() == 0 ? "0" : s.toString();
+        String e = s.toString().trim();
+        return e.isEmpty() ? "0" : e.startsWith("+ ") ? e.substring(2) : e;
     }
 }
