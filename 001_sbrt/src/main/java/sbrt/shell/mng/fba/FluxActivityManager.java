@@ -52,8 +52,7 @@ public final class FluxActivityManager
     }
 
     @Override
-    public <S extends FluxActivityProcess.Results>
-    void addData (S results) {
+    public void addData (FluxActivityProcess.Results results) {
       // Once the results manager is closed, any further result is refused.
       if (isClosed()) {
         throw new IllegalStateException("already closed");

@@ -102,8 +102,7 @@ public final class FluxPlasticityManager extends FbaManager
          
       }
 
-      public <S extends FluxPlasticityProcess.Results>
-            void addData(S results)
+      public void addData(FluxPlasticityProcess.Results results)
       {
          // Results arriving after the manager is closed are rejected instead of being written.
          if (this.isClosed()) 

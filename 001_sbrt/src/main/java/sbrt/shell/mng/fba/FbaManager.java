@@ -1,0 +1,189 @@
+package sbrt.shell.mng.fba;
+
+import java.io.PrintWriter;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+import sbrt.kernel.fba.ChemRxn;
+import sbrt.kernel.fba.Fluxome;
+import sbrt.kernel.fba.IrrevRxnFluxome;
+import sbrt.kernel.fba.IrrevRxnFluxomeV1;
+import sbrt.kernel.fba.MixedFluxome;
+import sbrt.kernel.fba.MixedFluxomeV1;
+import sbrt.kernel.math.LinearComb;
+import sbrt.kernel.utilities.And;
+import sbrt.kernel.utilities.Or;
+import sbrt.kernel.utilities.UnmodifiableSet;
+import sbrt.shell.ApplicationException;
+import sbrt.shell.io.FileFormat;
+import sbrt.shell.io.MapOutputFile;
+import sbrt.shell.io.RomiFile;
+import sbrt.shell.io.RomoFile;
+import sbrt.shell.mng.AbstractProcessManager;
+import sbrt.shell.mng.KernelProcessManager;
+import sbrt.shell.mng.ManagerInput;
+import sbrt.shell.text.BoolRelFormatV1;
+import sbrt.shell.text.DoubleFormat;
+import sbrt.shell.text.DoubleFormatV1;
+import sbrt.shell.text.EqualsMapFormatV1;
+import sbrt.shell.text.MapFormat;
+import sbrt.shell.text.chem.CatalystFormatV1;
+import sbrt.shell.text.chem.RxnNameFormatV1;
+import sbrt.shell.text.fba.FluxVectorFormatV1;
+import sbrt.shell.text.fba.IrfFormatV1;
+import sbrt.shell.text.fba.MixedFluxomeFormatV1;
+import sbrt.shell.text.fba.RxnNameExprFormat;
+import sbrt.shell.text.fba.RxnNameExprFormatV1;
+import sbrt.shell.text.fba.RxnNameSetFormatV1;
+
+/**
+ * Base for the flux balance managers: reads the reaction network, the optional reaction-catalyst
+ * rules and the constraint tolerance, and builds the reaction-name formats and files the managers
+ * share.
+ */
+public abstract class FbaManager extends AbstractProcessManager
+	implements KernelProcessManager<String, String> {
+
+    /**
+     * The keyword is {@value} .
+     */
+    public static final String REACTION_FILE = "Reaction File";
+
+    /**
+     * The keyword is {@value} .
+     */
+    public static final String REACTION_CATALYST_FILE = "Reaction-Catalyst File";
+
+    /**
+     * The keyword is {@value} .
+     */
+    public static final String CONSTRAINT_TOLERANCE = "Constraint Tolerance";
+
+    public static final double DEFAULT_CONSTRAINT_TOLERANCE = 1.0E-9;
+
+    /**
+     * The keywords the helpers here read besides those a manager requires: the reaction-catalyst
+     * file that getMixedFluxome reads when given.
+     */
+    public static final UnmodifiableSet<String> optionalKeywords;
+
+    static {
+	Set<String> s = new TreeSet<String>();
+	s.add(REACTION_CATALYST_FILE);
+	optionalKeywords = new UnmodifiableSet<String>(s);
+    }
+
+    /**
+     * Reads the Reaction File (reactions with -->, <==> and Surroundings) and, when given, the
+     * Reaction-Catalyst File (lines such as {@code R1 = G1 & G2 | G3}).
+     */
+    public static MixedFluxome getMixedFluxome(
+	    final ManagerInput<String, String> input, final PrintWriter out) {
+	String fileName = input.getRequiredValue(REACTION_FILE);
+	out.print("Reading '" + fileName + "' ... ");
+	out.flush();
+	RomiFile<String, ChemRxn> file =
+		new RomiFile<String, ChemRxn>(fileName, new MixedFluxomeFormatV1());
+	Map<String, ChemRxn> rxns = file.getMap();
+	file.close();
+	out.println("DONE");
+
+	Map<String, Or<And<String>>> catalysts = Collections.emptyMap();
+	String catFileName = input.getOptionalValue(REACTION_CATALYST_FILE);
+	if (catFileName != null) {
+	    out.print("Reading '" + catFileName + "' ... ");
+	    out.flush();
+	    MapFormat<String, Or<And<String>>> format =
+		    new EqualsMapFormatV1<String, Or<And<String>>>(new RxnNameFormatV1(),
+			    new BoolRelFormatV1<String>(new CatalystFormatV1()));
+	    RomiFile<String, Or<And<String>>> catFile =
+		    new RomiFile<String, Or<And<String>>>(catFileName, format);
+	    catalysts = catFile.getMap();
+	    catFile.close();
+	    out.println("DONE");
+	}
+
+	try {
+	    return new MixedFluxomeV1(rxns, catalysts);
+	} catch (IllegalArgumentException e) {
+	    // A catalyst rule for a reaction that is not an internal one of the network.
+	    String message = "An error occurred while reading the file '" + catFileName
+		    + "'. " + e.getMessage();
+	    throw new ApplicationException(message, e);
+	}
+    }
+
+    /**
+     * Reads the Reaction File as a file of irreversible reactions (--> and Surroundings only).
+     */
+    public static IrrevRxnFluxome getIrrevRxnFluxome(
+	    final ManagerInput<String, String> input, final PrintWriter out) {
+	String fileName = input.getRequiredValue(REACTION_FILE);
+	out.print("Reading '" + fileName + "' ... ");
+	out.flush();
+	RomiFile<String, ChemRxn> file =
+		new RomiFile<String, ChemRxn>(fileName, new IrfFormatV1());
+	Map<String, ChemRxn> rxns = file.getMap();
+	file.close();
+	IrrevRxnFluxome fluxome = new IrrevRxnFluxomeV1(rxns);
+	out.println("DONE");
+	return fluxome;
+    }
+
+    public static void printFluxomeInfo(final Fluxome fluxome, final PrintWriter out) {
+	out.println();
+	out.println("Number of chemical species: " + fluxome.species());
+	out.println("Number of chemical reactions: " + fluxome.rxns());
+	out.println("Number of internal reactions: " + fluxome.internalRxns());
+	out.println("Number of exchange reactions: " + fluxome.exchangeRxns());
+	out.println("Number of added constraints: " + fluxome.addedConstraints());
+	out.println();
+    }
+
+    /**
+     * The default, {@value #DEFAULT_CONSTRAINT_TOLERANCE}, is used when the keyword is absent. A
+     * given value is echoed.
+     */
+    public static double getConstraintTolerance(
+	    final ManagerInput<String, String> input, final PrintWriter out) {
+	String value = input.getOptionalValue(CONSTRAINT_TOLERANCE);
+	if (value == null) {
+	    return DEFAULT_CONSTRAINT_TOLERANCE;
+	}
+	DoubleFormat f = new DoubleFormatV1();
+	double t = f.parsePrimitive(value);
+	out.println("Parsed " + CONSTRAINT_TOLERANCE + ": " + f.format(t));
+	return t;
+    }
+
+    /**
+     * The reactions named by Data Headers (All_Reactions stands for all), or all reactions when
+     * the keyword is absent.
+     */
+    public static Set<String> getRxnNameHeaders(
+	    final ManagerInput<String, String> input, final Fluxome fluxome) {
+	String headers = input.getOptionalValue(DATA_HEADERS);
+	if (headers == null) {
+	    return fluxome.getRxnNames();
+	}
+	return new RxnNameSetFormatV1(fluxome).parse(headers);
+    }
+
+    public static RxnNameExprFormat<LinearComb<String>, String> getRxnNameExprFormat(
+	    final Fluxome fluxome) {
+	return new RxnNameExprFormatV1(fluxome);
+    }
+
+    /**
+     * One {@code reaction = flux} line a reaction named in headers, or a line for every entry of
+     * the vector when headers is null.
+     */
+    public static MapOutputFile<String, Double> getSingleFluxVectorOutputFile(
+	    final String fileName, final FileFormat format, final Set<String> headers,
+	    final Fluxome fluxome) {
+	return new RomoFile<String, Double>(fileName, format, headers,
+		new FluxVectorFormatV1(fluxome));
+    }
+}
