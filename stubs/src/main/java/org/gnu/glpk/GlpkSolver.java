@@ -74,10 +74,14 @@ public class GlpkSolver {
         GLPK.glp_set_obj_dir(problem, dir == 121 ? GLPKConstants.GLP_MAX : GLPKConstants.GLP_MIN);
     }
 
-    /** Runs the simplex method and returns GLPK's own return code (0 when it ran to the end). */
+    /**
+     * Runs the simplex method on the equilibration-scaled problem, as the old binding did, and
+     * returns GLPK's own return code (0 when it ran to the end).
+     */
     public int simplex() {
         glp_smcp parm = new glp_smcp();
         GLPK.glp_init_smcp(parm);
+        GLPK.glp_scale_prob(problem, GLPK.GLP_SF_EQ);
         return GLPK.glp_simplex(problem, parm);
     }
 
