@@ -75,7 +75,8 @@ public class GlpkSolver {
     }
 
     /**
-     * Runs the simplex method on the equilibration-scaled problem, as the old binding did, and
+     * Runs the simplex method on the equilibration-scaled problem (rows as steep as Initial
+     * Point's need the scaling), and
      * returns GLPK's own return code (0 when it ran to the end).
      */
     public int simplex() {
