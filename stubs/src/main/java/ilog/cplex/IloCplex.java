@@ -164,8 +164,22 @@ public class IloCplex {
         return c;
     }
 
-    /** Adds lb <= c x <= ub: one equality if the bounds are equal, else one row per finite bound. */
+    /**
+     * Adds lb <= c x <= ub: one equality if the bounds are equal, else one row per finite bound.
+     * The row is first divided by its largest coefficient, so that steep rows stay solvable.
+     */
     private static void bound(List<LinearConstraint> constraints, double[] c, double lb, double ub) {
+        double scale = 0;
+        for (double x : c) {
+            scale = Math.max(scale, Math.abs(x));
+        }
+        if (scale > 0) {
+            for (int i = 0; i < c.length; i++) {
+                c[i] /= scale;
+            }
+            lb /= scale;
+            ub /= scale;
+        }
         if (lb == ub) {
             constraints.add(new LinearConstraint(c, Relationship.EQ, lb));
             return;
