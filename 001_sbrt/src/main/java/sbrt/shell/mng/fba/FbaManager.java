@@ -24,9 +24,8 @@ import sbrt.shell.io.RomoFile;
 import sbrt.shell.mng.AbstractProcessManager;
 import sbrt.shell.mng.KernelProcessManager;
 import sbrt.shell.mng.ManagerInput;
+import sbrt.shell.mng.geom.CdHarManager;
 import sbrt.shell.text.BoolRelFormatV1;
-import sbrt.shell.text.DoubleFormat;
-import sbrt.shell.text.DoubleFormatV1;
 import sbrt.shell.text.EqualsMapFormatV1;
 import sbrt.shell.text.MapFormat;
 import sbrt.shell.text.chem.CatalystFormatV1;
@@ -55,13 +54,6 @@ public abstract class FbaManager extends AbstractProcessManager
      * The keyword is {@value} .
      */
     public static final String REACTION_CATALYST_FILE = "Reaction-Catalyst File";
-
-    /**
-     * The keyword is {@value} .
-     */
-    public static final String CONSTRAINT_TOLERANCE = "Constraint Tolerance";
-
-    public static final double DEFAULT_CONSTRAINT_TOLERANCE = 1.0E-9;
 
     /**
      * The keywords the helpers here read besides those a manager requires: the reaction-catalyst
@@ -143,19 +135,11 @@ public abstract class FbaManager extends AbstractProcessManager
     }
 
     /**
-     * The default, {@value #DEFAULT_CONSTRAINT_TOLERANCE}, is used when the keyword is absent. A
-     * given value is echoed.
+     * The optional Constraint Tolerance, read as the polytope sampler reads it.
      */
     public static double getConstraintTolerance(
 	    final ManagerInput<String, String> input, final PrintWriter out) {
-	String value = input.getOptionalValue(CONSTRAINT_TOLERANCE);
-	if (value == null) {
-	    return DEFAULT_CONSTRAINT_TOLERANCE;
-	}
-	DoubleFormat f = new DoubleFormatV1();
-	double t = f.parsePrimitive(value);
-	out.println("Parsed " + CONSTRAINT_TOLERANCE + ": " + f.format(t));
-	return t;
+	return CdHarManager.getConstraintTolerance(input, out);
     }
 
     /**

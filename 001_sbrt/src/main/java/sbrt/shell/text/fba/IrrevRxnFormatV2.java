@@ -213,7 +213,7 @@ public final class IrrevRxnFormatV2 implements SimpleFormat<ChemRxn> {
 	 *             If the species is {@link #SURR} or the coefficients are not
 	 *             that of a valid irreversible reaction (i.e. positive)
 	 */
-	private static void checkLinComb(String formula, LinearComb<String> lc) {
+	static void checkLinComb(String formula, LinearComb<String> lc) {
 		// Every coefficient must be strictly positive and finite. A zero term such as "0 A" is
 		// rejected too.
 		for (LinearComb.Term<String> t : lc) {
@@ -249,7 +249,7 @@ public final class IrrevRxnFormatV2 implements SimpleFormat<ChemRxn> {
 	 *             If there is no reactant/product or one is present in both
 	 *             sides
 	 */
-	private static void checkBothSides(String reaction,
+	static void checkBothSides(String reaction,
 			LinearComb<String> reactants, LinearComb<String> products) {
 		Set<String> rVars = reactants.getVariables();
 		Set<String> pVars = products.getVariables();

@@ -1,14 +1,11 @@
 package sbrt.shell.text.fba;
 
-import java.util.Collections;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 import sbrt.kernel.fba.ChemRxn;
 import sbrt.kernel.fba.RevExchRxn;
 import sbrt.kernel.fba.RevRxn;
 import sbrt.kernel.math.LinearComb;
-import sbrt.kernel.utilities.Util;
 import sbrt.shell.text.FormatException;
 import sbrt.shell.text.SimpleFormat;
 import sbrt.shell.text.chem.ChemSpeciesFormatV1;
@@ -114,64 +111,11 @@ public final class RevRxnFormatV2 implements SimpleFormat<ChemRxn> {
 
 		LinearComb<String> reactants = linearFormat.parse(parts[0]);
 		LinearComb<String> products = linearFormat.parse(parts[1]);
-		checkLinComb(parts[0], reactants);
-		checkLinComb(parts[1], products);
-		checkBothSides(reaction, reactants, products);
+		IrrevRxnFormatV2.checkLinComb(parts[0], reactants);
+		IrrevRxnFormatV2.checkLinComb(parts[1], products);
+		IrrevRxnFormatV2.checkBothSides(reaction, reactants, products);
 
 		return new RevRxn(reactants, products);
-	}
-
-	/**
-	 * @throws FormatException
-	 *             If the species is {@link #SURR}, a coefficient is not positive and finite, or
-	 *             there is a constant
-	 */
-	private static void checkLinComb(String formula, LinearComb<String> lc) {
-		for (LinearComb.Term<String> t : lc) {
-			double coeff = t.getCoefficient();
-			if (coeff <= 0 || Double.isInfinite(coeff) || Double.isNaN(coeff)) {
-				String s = "The coefficient '" + coeff + "' is invalid.";
-				throw new FormatException(s);
-			}
-			if (t.getVariable().equals(SURR)) {
-				String s = "The pseudo-species '" + SURR + "' does not appear "
-						+ "by itself in the stoichiometric expression '"
-						+ formula + "'.";
-				throw new FormatException(s);
-			}
-		}
-		if (Util.isZero(lc.getConstant()) == false) {
-			String s = "The stoichiometric expression '" + formula + "' "
-					+ "contains a coefficient with no corresponding chemical "
-					+ "species.";
-			throw new FormatException(s);
-		}
-	}
-
-	/**
-	 * @throws FormatException
-	 *             If there is no reactant/product or one is present in both
-	 *             sides
-	 */
-	private static void checkBothSides(String reaction,
-			LinearComb<String> reactants, LinearComb<String> products) {
-		Set<String> rVars = reactants.getVariables();
-		Set<String> pVars = products.getVariables();
-		if (rVars.isEmpty()) {
-			String s = "The reaction '" + reaction + "' does not contain "
-					+ "reactants.";
-			throw new FormatException(s);
-		}
-		if (pVars.isEmpty()) {
-			String s = "The reaction '" + reaction + "' does not contain "
-					+ "products.";
-			throw new FormatException(s);
-		}
-		if (Collections.disjoint(rVars, pVars) == false) {
-			String s = "The reactants and products in '" + reaction + "' have "
-					+ "at least one chemical species in common.";
-			throw new FormatException(s);
-		}
 	}
 
 }
