@@ -78,13 +78,16 @@ public class GeneralJobsTest {
         String out = run("Process: Mann Whitney U\nSample A File: a.txt\nSample B File: b.txt\n",
             "a.txt", "1\n3\n5\n", "b.txt", "2\n3\n4\n6\n");
         assertTrue(out, out.contains("U  = 7.5\nn1 = 4\nn2 = 3\n\nThe program"));
-        // n1 = 21: t = (154.5 - 115.5) / sqrt(21 * 11 * 33 / 12).
+        // b = a + 0.5 with a = 1..1100: U = 1100 * 1100 - 1100 * 1099 / 2, t = (U - 605000) /
+        // sqrt(1100 * 1100 * 2201 / 12), whose product overflows an int.
         StringBuilder a = new StringBuilder(), b = new StringBuilder();
-        for (int i = 1; i <= 21; i++) a.append(i).append('\n');
-        for (int i = 5; i <= 25; i += 2) b.append(i).append('\n');
+        for (int i = 1; i <= 1100; i++) {
+            a.append(i).append('\n');
+            b.append(i + 0.5).append('\n');
+        }
         out = run("Process: Mann Whitney U\nSample A File: a.txt\nSample B File: b.txt\n",
             "a.txt", a.toString(), "b.txt", b.toString());
-        assertTrue(out, out.contains("U  = 154.5\nn1 = 21\nn2 = 11\nApprox. t = 1.547363"));
+        assertTrue(out, out.contains("U  = 605550.0\nn1 = 1100\nn2 = 1100\nApprox. t = 0.036919057"));
     }
 
     private static final String SETS = "a | b\nb | c\nd\n";

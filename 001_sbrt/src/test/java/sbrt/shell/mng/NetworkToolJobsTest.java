@@ -51,13 +51,13 @@ public class NetworkToolJobsTest {
     public void revRxnBreakerOutputRunsAsIrreversibleNetwork() throws Exception {
         run("Process: Rev Rxn Breaker\nReaction File: r.txt\nOutput File Name: o.txt\n", "r.txt", LINE);
         List<String> irrev = output("o.txt");
-        assertEquals(lines("EX_A_f = Surroundings --> A", "EX_A_b = A --> Surroundings",
+        assertEquals(lines("EX_A_f = A --> Surroundings", "EX_A_b = Surroundings --> A",
             "EX_D = D --> Surroundings", "R1 = A --> B", "R2_f = B --> C", "R2_b = C --> B", "R4_f = C --> D",
             "R4_b = D --> C"), irrev);
         run("Process: Reverse Rxn Flux Interval\nReaction File: i.txt\nProgram Solver: GLPK\n"
             + "Constraints File: c.txt\nOutput File Name: o.txt\n", "i.txt", String.join("\n", irrev),
-            "c.txt", "EX_A_f = [0; 10]\nEX_A_b = [0; 0]\nR1 = [0; 4]\n");
-        assertEquals(lines("EX_A_b = [0.0; 0.0]", "EX_A_f = [0.0; 4.0]", "EX_D = [0.0; 4.0]", "R1 = [0.0; 4.0]",
+            "c.txt", "EX_A_b = [0; 10]\nEX_A_f = [0; 0]\nR1 = [0; 4]\n");
+        assertEquals(lines("EX_A_b = [0.0; 4.0]", "EX_A_f = [0.0; 0.0]", "EX_D = [0.0; 4.0]", "R1 = [0.0; 4.0]",
             "R2_b = [0.0; 0.0]", "R2_f = [0.0; 4.0]", "R4_b = [0.0; 0.0]", "R4_f = [0.0; 4.0]"), output("o.txt"));
     }
 

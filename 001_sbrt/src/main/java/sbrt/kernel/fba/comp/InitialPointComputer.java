@@ -21,7 +21,7 @@ import sbrt.kernel.utilities.Util;
  * of a flux space, given an implied stoichiometry matrix and flux constraints vector.
  *
  * The algorithm uses one auxilliary variable p for each reaction r in the network whose
- * flux range is not below the zero cutoff. The objective minimized is the sum of these
+ * flux range is above the zero cutoff. The objective minimized is the sum of these
  * p variables. Each reaction is connected to its respective p variable by eight planes
  * with slopes that implement the following u-shaped schedule of flux->p values:
  * <pre>
@@ -41,7 +41,7 @@ import sbrt.kernel.utilities.Util;
 public class InitialPointComputer<F extends Fluxome> implements FluxCvComputer<F> {
 
 	/**
-	 * Flux ranges narrower than this get no p variable and no planes. This is an instance field,
+	 * Flux ranges no wider than this get no p variable and no planes. This is an instance field,
 	 * not static.
 	 */
 	public final double DEFAULT_ZERO_CUTOFF = 1e-9;
@@ -169,8 +169,9 @@ public class InitialPointComputer<F extends Fluxome> implements FluxCvComputer<F
 			throw new UnboundedVariableException(reactionName);
 		}
 		double fluxRange = upperFlux - lowerFlux;
-		// This also avoids dividing the rises by near-zero runs.
-		if (fluxRange < zeroCutoff) {
+		// A fixed range (zero width, even with a zero cutoff) gets no p variable. This also
+		// avoids dividing the rises by zero or near-zero runs.
+		if (fluxRange <= zeroCutoff) {
 			return;
 		}
 		Object pVar = pVars.get(reactionName);

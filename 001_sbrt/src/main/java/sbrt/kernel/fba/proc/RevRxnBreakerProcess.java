@@ -14,8 +14,8 @@ import sbrt.kernel.io.ResultsManager;
 
 /**
  * Adds the reactions with each reversible one broken in two irreversible ones: R1 gives R1_f, its
- * forward direction, and R1_b, its backward one. A reversible exchange gives a source and a sink;
- * Surroundings <==> X gives the source as X_f, X <==> Surroundings gives the sink as X_f.
+ * forward direction, and R1_b, its backward one. A reversible exchange, whichever side Surroundings
+ * stands on, gives the sink as X_f and the source as X_b, as a positive flux removes its species.
  * Irreversible reactions, sources and sinks are kept as they are.
  */
 public final class RevRxnBreakerProcess implements KernelProcess<Map<String, ChemRxn>>
@@ -47,9 +47,8 @@ public final class RevRxnBreakerProcess implements KernelProcess<Map<String, Che
 			else if (rxn instanceof RevExchRxn)
 			{
 				String species = ((RevExchRxn) rxn).getSpecies();
-				boolean source = rxn.getReactants().terms() == 0;
-				put(broken, name + FORWARD, source ? new SourceRxn(species) : new SinkRxn(species));
-				put(broken, name + BACKWARD, source ? new SinkRxn(species) : new SourceRxn(species));
+				put(broken, name + FORWARD, new SinkRxn(species));
+				put(broken, name + BACKWARD, new SourceRxn(species));
 			}
 			else
 				put(broken, name, rxn);
@@ -63,6 +62,7 @@ public final class RevRxnBreakerProcess implements KernelProcess<Map<String, Che
 	private void put(Map<String, ChemRxn> broken, String name, ChemRxn rxn)
 	{
 		if (broken.put(name, rxn) != null || (rxns.containsKey(name) && rxns.get(name) != rxn))
-			throw new IllegalArgumentException("The reaction name '" + name + "' occurs twice after breaking the reversible reactions.");
+			throw new IllegalArgumentException("The reaction name '" + name
+				+ "' occurs twice after breaking the reversible reactions.");
 	}
 }

@@ -70,6 +70,14 @@ public class CorrelationJobsTest {
     }
 
     @Test
+    public void kendallVarianceOfLargeSamples() {
+        // With no ties, var(S) = n(n-1)(2n+5)/18, whose product overflows an int for n = 1100.
+        double[] x = new double[1100];
+        for (int i = 0; i < x.length; i++) x[i] = i;
+        assertEquals(1100.0 * 1099 * 2205 / 18, new KendallTauB<String>().getVarS(x, x), 1e-6);
+    }
+
+    @Test
     public void kendallTies() {
         // S = 6 over 10 pairs; one tie in x and one in y leave 9 pairs each for tau-b
         double[] x = { 1, 2, 2, 3, 4 };

@@ -344,24 +344,24 @@ public abstract class KendallTau<V> implements Correlator<V, TauResult> {
          double[] xSorted = Util.getSorted(x);
          double[] ySorted = Util.getSorted(y);
 
-         // These products are evaluated in int and only then converted to double. With no ties
-         // both tie sums are 0, and var(S) reduces to n(n-1)(2n+5)/18, e.g. 125 for n = 10.
-         double firstTerm = n * (n - 1) * (2 * n + 5);
+         // These products are evaluated in double, so they don't overflow. With no ties both tie
+         // sums are 0, and var(S) reduces to n(n-1)(2n+5)/18, e.g. 125 for n = 10.
+         double firstTerm = (double) n * (n - 1) * (2 * n + 5);
 
          firstTerm -= get2ndPartOf1stTerm(xSorted);
          firstTerm -= get2ndPartOf1stTerm(ySorted);
          firstTerm *= (1.0 / 18.0);
 
-         // For n below 3 the int divisor is 0, so this factor is infinite. The tie sums are then
+         // For n below 3 the divisor is 0, so this factor is infinite. The tie sums are then
          // 0, so the product is NaN, and it carries into the result.
-         double secondTerm = 1.0 / (9 * n * (n - 1) * (n - 2));
+         double secondTerm = 1.0 / (9.0 * n * (n - 1) * (n - 2));
 
          // The x and y tie sums are multiplied, not added. If either side has no group of three or
          // more equal values, this term is 0.
          secondTerm *= get2ndPartOf2ndTerm(xSorted);
          secondTerm *= get2ndPartOf2ndTerm(ySorted);
 
-         double thirdTerm = 1.0 / (2 * n * (n - 1));
+         double thirdTerm = 1.0 / (2.0 * n * (n - 1));
 
          // Again a product, so this term is nonzero only when both x and y have ties.
          thirdTerm *= get2ndPartOf3rdTerm(xSorted);
@@ -391,7 +391,7 @@ public abstract class KendallTau<V> implements Correlator<V, TauResult> {
 
            // A run of t equal values adds t(t-1)(2t+5): a singleton adds 0, a pair 18 and a triple
            // 66.
-           sum += (increment * (increment - 1) * (2 * increment + 5));
+           sum += ((double) increment * (increment - 1) * (2 * increment + 5));
         }
 
         return sum;
@@ -417,7 +417,7 @@ public abstract class KendallTau<V> implements Correlator<V, TauResult> {
            }
 
            // Runs of fewer than three values add 0 here.
-           sum += (increment * (increment - 1) * (increment - 2));
+           sum += ((double) increment * (increment - 1) * (increment - 2));
         }
 
         return sum;
@@ -443,7 +443,7 @@ public abstract class KendallTau<V> implements Correlator<V, TauResult> {
            }
 
            // This is twice the score getTieScore returns for the same values.
-           sum += (increment * (increment - 1));
+           sum += ((double) increment * (increment - 1));
         }
 
         return sum;

@@ -131,11 +131,11 @@ public class MannWhitneyU {
       if (n1 <= 20)
          throw new IllegalArgumentException("n1 is only " + n1 + ". The Statistical Table U should be consulted instead.");
 
-      // n1 * n2 is computed in int and then divided as a double. U = n1n2/2 gives t = 0.
-      double num = uValue - (n1 * n2 / 2.0);
-      // The product n1n2(n1 + n2 + 1) is taken in int before dividing by 12.0. With n1 = 21 and n2
-      // = 10 that is 21 * 10 * 32 / 12 = 560, a standard deviation of about 23.66.
-      double den = Math.sqrt(n1 * n2 * (n1 + n2 + 1) / 12.0);
+      // The products are taken in double, so they don't overflow. U = n1n2/2 gives t = 0.
+      double num = uValue - ((double) n1 * n2 / 2.0);
+      // With n1 = 21 and n2 = 10, n1n2(n1 + n2 + 1)/12 = 21 * 10 * 32 / 12 = 560, a standard
+      // deviation of about 23.66.
+      double den = Math.sqrt((double) n1 * n2 * (n1 + n2 + 1) / 12.0);
 
       return num / den;
    }
