@@ -1,7 +1,9 @@
 /*
  * Stands in for ilog.cplex.IloCplex of IBM ILOG CPLEX, which no registry serves. The model is
  * kept here and solve() hands the linear program to the simplex solver of Apache Commons Math;
- * status, objective value and values come from its answer.
+ * status, objective value and values come from its answer. Of the parameters (setParam and a
+ * parameter file), solve() applies those its simplex has a counterpart for: CPX_PARAM_ITLIM as the
+ * iteration limit and CPX_PARAM_EPOPT as the optimality tolerance; the others have no effect.
  */
 package ilog.cplex;
 
@@ -27,6 +29,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.math3.exception.TooManyIterationsException;
+import org.apache.commons.math3.optim.MaxIter;
 import org.apache.commons.math3.optim.PointValuePair;
 import org.apache.commons.math3.optim.linear.LinearConstraint;
 import org.apache.commons.math3.optim.linear.LinearConstraintSet;
@@ -209,8 +212,11 @@ public class IloCplex {
         GoalType goal = objective != null && objective.sense == IloObjectiveSense.Maximize
                 ? GoalType.MAXIMIZE : GoalType.MINIMIZE;
         values = null;
+        double epsilon = Double.parseDouble(params.getOrDefault("CPX_PARAM_EPOPT", "1e-6"));
+        String itLim = params.getOrDefault("CPX_PARAM_ITLIM", "" + Integer.MAX_VALUE);
         try {
-            PointValuePair p = new SimplexSolver().optimize(
+            PointValuePair p = new SimplexSolver(epsilon).optimize(
+                    new MaxIter((int) Math.min(Long.parseLong(itLim), Integer.MAX_VALUE)),
                     new LinearObjectiveFunction(coefficients(expr, vars), expr.constant),
                     new LinearConstraintSet(constraints), goal, new NonNegativeConstraint(false),
                     PivotSelectionRule.BLAND);

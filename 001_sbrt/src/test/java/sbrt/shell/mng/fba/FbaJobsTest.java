@@ -1,6 +1,8 @@
 package sbrt.shell.mng.fba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -12,6 +14,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
+import sbrt.FatalException;
 import sbrt.ProcessRunner;
 import sbrt.shell.WorkingDirectory;
 
@@ -75,6 +78,22 @@ public class FbaJobsTest {
                 "Data Headers: Objective_Value | EX_A | R1"), "c2.txt", "EX_A = [-10; 0]", "R1 = [0; 4]",
                 "EX_C = [12; 100]");
         assertEquals(Arrays.asList("Objective_Value = 4.0", "EX_A = -8.0", "R1 = 4.0"), lines(d, "o.txt"));
+    }
+
+    @Test
+    public void cplexParameterFile() throws Exception {
+        // one simplex iteration is too few for fbaOpt's first optimum
+        File prm = File.createTempFile("cplex", ".prm");
+        Files.write(prm.toPath(), Arrays.asList("CPLEX parameters", "CPX_PARAM_ITLIM 1"));
+        try {
+            run(process("Fba Opt", "Constraints File: cons.txt", "Program Solver: CPLEX",
+                    "Program Solver Parameter File: " + prm, "Objective Function: EX_C",
+                    "Optimization Sense: Maximize"));
+            fail();
+        } catch (FatalException e) {
+            String message = e.getMessage().replace("\\\n", "");
+            assertTrue(message, message.contains("The status was reported to be 'Unknown'."));
+        }
     }
 
     @Test
