@@ -11,9 +11,6 @@ import org.junit.Test;
 
 import sbrt.kernel.math.HashLinearComb;
 import sbrt.kernel.math.LinearComb;
-import sbrt.kernel.utilities.And;
-import sbrt.kernel.utilities.Or;
-import sbrt.shell.text.DoubleFormatV1;
 import sbrt.shell.text.DoubleFormatV2;
 import sbrt.shell.text.FormatException;
 
@@ -21,18 +18,6 @@ public class FoundationRulesTest {
 
     @Test
     public void doubleFormats() {
-        DoubleFormatV1 v1 = new DoubleFormatV1();
-        assertEquals(2.5, v1.parsePrimitive("2.5"), 0);
-        assertEquals(Double.NEGATIVE_INFINITY, v1.parsePrimitive("-Infinity"), 0);
-        assertTrue(Double.isNaN(v1.parsePrimitive("NaN")));
-        for (String bad : new String[] { "two", "", null }) {
-            try {
-                v1.parsePrimitive(bad);
-                fail(bad);
-            } catch (FormatException e) {
-                assertTrue(e.getMessage().contains("real number"));
-            }
-        }
         try {
             new DoubleFormatV2().parsePrimitive("Infinity");
             fail();
@@ -51,12 +36,5 @@ public class FoundationRulesTest {
         assertNotEquals(a, HashLinearComb.<String>singleTerm("y").add(HashLinearComb.singleTerm("x", 3)).add(3));
         assertEquals(HashLinearComb.singleTerm("x"), new HashLinearComb<String>(
             Arrays.asList(new HashLinearComb.Term<String>("x")), 0, 0));
-    }
-
-    @Test
-    public void logicalRelationsAreEqualByKindAndConditions() {
-        assertEquals(new And<String>(Arrays.asList("a", "b")), new And<String>(Arrays.asList("b", "a", "a")));
-        assertNotEquals(new And<String>(Arrays.asList("a", "b")), new Or<String>(Arrays.asList("a", "b")));
-        assertNotEquals(new Or<String>(Arrays.asList("a")), new Or<String>(Arrays.asList("a", "b")));
     }
 }

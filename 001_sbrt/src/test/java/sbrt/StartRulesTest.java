@@ -30,8 +30,9 @@ public class StartRulesTest {
 
     @Test
     public void processFileErrors() throws Exception {
-        assertTrue(failure("Process Greeting").startsWith("ERROR:  "));
-        String m = failure("Seed: 1");
+        String m = failure("Process Greeting");
+        assertTrue(m, m.contains("The delimiter ':' is not present in 'Process Greeting'."));
+        m = failure("Seed: 1");
         assertTrue(m, m.contains("Process"));
         m = failure("Process: No Such Thing");
         assertTrue(m, m.contains("The process 'No Such Thing' does not exist in"));

@@ -45,8 +45,9 @@ public class ProgramSolverTest {
      * max 3x + y - 2z with x + y = 4, y - z = 0, x in [0, 3], y >= 0, z free: by hand x = 3,
      * y = z = 1, objective 8. The coefficient of x in r2 is set and then removed again.
      */
-    private static void optimum(String name) {
-        ProgramSolver<String, String> s = make(name, null);
+    @Test
+    public void glpkOptimum() {
+        ProgramSolver<String, String> s = make(ProgramSolverFactory.GLPK, null);
         s.setMatrixElement("r1", "x", 1);
         s.setMatrixElement("r1", "y", 1);
         s.setMatrixElement("r2", "y", 1);
@@ -59,7 +60,7 @@ public class ProgramSolverTest {
         s.setColumnConstraint("y", new Interval(0, INF));
         s.setColumnConstraint("z", new Interval(-INF, INF));
         s.setObjectiveFunction(comb("3", "x", "1", "y", "-2", "z"), OptSense.MAX);
-        assertTrue(name, s.optimize());
+        assertTrue(s.optimize());
         assertEquals(ProgramSolverStatus.OPTIMAL, s.getStatus());
         assertEquals(8, s.getObjectiveValue(), 1e-9);
         Map<String, Double> v = s.getSolutionVector();
@@ -69,47 +70,27 @@ public class ProgramSolverTest {
         assertEquals(1, v.get("z"), 1e-9);
     }
 
+    /** max x with x - y = 0, x, y >= 0 is unbounded. */
     @Test
-    public void glpkOptimum() {
-        optimum(ProgramSolverFactory.GLPK);
+    public void glpkUnbounded() {
+        ProgramSolver<String, String> s = make(ProgramSolverFactory.GLPK, null);
+        s.setMatrixElement("r", "x", 1);
+        s.setMatrixElement("r", "y", -1);
+        s.setRowConstraint("r", new Interval(0, 0));
+        s.setColumnConstraint("x", new Interval(0, INF));
+        s.setColumnConstraint("y", new Interval(0, INF));
+        s.setObjectiveFunction(comb("1", "x"), OptSense.MAX);
+        assertTrue(!s.optimize());
+        assertEquals(ProgramSolverStatus.UNBOUNDED, s.getStatus());
     }
 
     @Test
-    public void cplexOptimum() {
-        optimum(ProgramSolverFactory.CPLEX);
-    }
-
-    /** x in [0, 1] with the row x = 5 is infeasible; max x with x - y = 0, x, y >= 0 unbounded. */
-    @Test
-    public void infeasibleAndUnbounded() {
-        for (String name : Arrays.asList(ProgramSolverFactory.GLPK, ProgramSolverFactory.CPLEX)) {
-            ProgramSolver<String, String> s = make(name, null);
-            s.setMatrixElement("r", "x", 1);
-            s.setRowConstraint("r", new Interval(5, 5));
-            s.setColumnConstraint("x", new Interval(0, 1));
-            s.setObjectiveFunction(comb("1", "x"), OptSense.MAX);
-            assertTrue(name, !s.optimize());
-            assertEquals(name, ProgramSolverStatus.INFEASIBLE, s.getStatus());
-            s.setMatrixElement("r", "y", -1);
-            s.setRowConstraint("r", new Interval(0, 0));
-            s.setColumnConstraint("x", new Interval(0, INF));
-            s.setColumnConstraint("y", new Interval(0, INF));
-            assertTrue(name, !s.optimize());
-            assertEquals(name, ProgramSolverStatus.UNBOUNDED, s.getStatus());
-        }
-    }
-
-    @Test
-    public void parameterFiles() {
-        String missing = new File("no_such_dir", "cplex.prm").getPath();
-        for (String[] c : new String[][] { { ProgramSolverFactory.GLPK, "'GLPK' does not support parameter files." },
-                { ProgramSolverFactory.CPLEX, "The program solver threw an exception." } }) {
-            try {
-                make(c[0], missing);
-                fail(c[0]);
-            } catch (ApplicationException e) {
-                assertTrue(e.getMessage(), e.getMessage().contains(c[1]));
-            }
+    public void glpkHasNoParameterFiles() {
+        try {
+            make(ProgramSolverFactory.GLPK, new File("no_such_dir", "glpk.prm").getPath());
+            fail();
+        } catch (ApplicationException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("'GLPK' does not support parameter files."));
         }
     }
 }

@@ -2,6 +2,7 @@ package ixtera.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -32,10 +33,15 @@ public class GreetingJobTest {
         assertTrue(out, out.trim().endsWith("The program finished successfully."));
     }
 
-    @Test(expected = FatalException.class)
+    @Test
     public void aSeedThatIsNoNumberFails() {
-        new ProcessRunner().run(new sbrt.shell.mng.MapManagerInput<String, String>(
-            java.util.Map.of("Process", "Greeting", "Seed", "one")), new PrintWriter(new StringWriter()));
+        try {
+            new ProcessRunner().run(new sbrt.shell.mng.MapManagerInput<String, String>(
+                java.util.Map.of("Process", "Greeting", "Seed", "one")), new PrintWriter(new StringWriter()));
+            fail();
+        } catch (FatalException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("'one' is not parsable as a whole number."));
+        }
     }
 
     private static String[] start(String... args) throws Exception {

@@ -1,5 +1,8 @@
 package sbrt.kernel.math;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 public abstract class AbstractPolynomial<V> implements Polynomial<V> {
 	
 	private final double constant;
@@ -20,7 +23,7 @@ public abstract class AbstractPolynomial<V> implements Polynomial<V> {
 		int result = 17;
 		
 		result = (int) (result * (37L * Double.doubleToLongBits(constant)));
-		result *= 17 * new java.util.HashSet<Object>(java.util.Arrays.asList(getTermArray())).hashCode();
+		result *= 17 * new HashSet<Object>(Arrays.asList(getTermArray())).hashCode();
 		
 		return result;
 	}

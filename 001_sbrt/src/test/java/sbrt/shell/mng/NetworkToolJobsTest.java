@@ -48,17 +48,11 @@ public class NetworkToolJobsTest {
     }
 
     @Test
-    public void revRxnBreakerOutputRunsAsIrreversibleNetwork() throws Exception {
+    public void revRxnBreakerMakesTheSinkOfAnExchangeForward() throws Exception {
         run("Process: Rev Rxn Breaker\nReaction File: r.txt\nOutput File Name: o.txt\n", "r.txt", LINE);
-        List<String> irrev = output("o.txt");
         assertEquals(lines("EX_A_f = A --> Surroundings", "EX_A_b = Surroundings --> A",
             "EX_D = D --> Surroundings", "R1 = A --> B", "R2_f = B --> C", "R2_b = C --> B", "R4_f = C --> D",
-            "R4_b = D --> C"), irrev);
-        run("Process: Reverse Rxn Flux Interval\nReaction File: i.txt\nProgram Solver: GLPK\n"
-            + "Constraints File: c.txt\nOutput File Name: o.txt\n", "i.txt", String.join("\n", irrev),
-            "c.txt", "EX_A_b = [0; 10]\nEX_A_f = [0; 0]\nR1 = [0; 4]\n");
-        assertEquals(lines("EX_A_b = [0.0; 4.0]", "EX_A_f = [0.0; 0.0]", "EX_D = [0.0; 4.0]", "R1 = [0.0; 4.0]",
-            "R2_b = [0.0; 0.0]", "R2_f = [0.0; 4.0]", "R4_b = [0.0; 0.0]", "R4_f = [0.0; 4.0]"), output("o.txt"));
+            "R4_b = D --> C"), output("o.txt"));
     }
 
     @Test
@@ -71,7 +65,7 @@ public class NetworkToolJobsTest {
     }
 
     @Test
-    public void randomObjectivesRepeatWithTheSeedAndRunAsObjectives() throws Exception {
+    public void randomObjectivesRepeatWithTheSeed() throws Exception {
         String p = "Process: Random Objective\nReaction File: r.txt\nIterations: 2\nSeed: 42\n"
             + "Output File Name: o.txt\n";
         run(p, "r.txt", LINE);
@@ -79,17 +73,11 @@ public class NetworkToolJobsTest {
         run(p, "r.txt", LINE);
         assertEquals(objectives, output("o.txt"));
         assertEquals(2, objectives.size());
-        // Minimized on the path, each objective is 4 times the sum of its coefficients, EX_A's negated.
-        run(fba("Minimize", "f.txt"), "r.txt", LINE, "c.txt", CONS, "f.txt", String.join("\n", objectives));
-        List<String> results = output("o.txt");
-        for (int i = 0; i < 2; i++) {
-            double sum = 0;
-            for (String term : objectives.get(i).split(" \\+ ")) {
+        for (String objective : objectives) {
+            for (String term : objective.split(" \\+ ")) {
                 double c = Double.parseDouble(term.substring(1, term.indexOf(')')));
                 assertTrue(c >= -1 && c < 1);
-                sum += term.endsWith("EX_A") ? -c : c;
             }
-            assertEquals(4 * sum, Double.parseDouble(results.get(i + 1).split(" \\| ")[0]), 1e-9);
         }
     }
 

@@ -76,8 +76,7 @@ public class GlpkSolver {
 
     /**
      * Runs the simplex method on the equilibration-scaled problem (rows as steep as Initial
-     * Point's need the scaling), and
-     * returns GLPK's own return code (0 when it ran to the end).
+     * Point's need the scaling), and returns GLPK's own return code (0 when it ran to the end).
      */
     public int simplex() {
         glp_smcp parm = new glp_smcp();

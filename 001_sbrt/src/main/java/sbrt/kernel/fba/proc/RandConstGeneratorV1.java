@@ -103,7 +103,8 @@ public final class RandConstGeneratorV1<F extends Fluxome>
 			|| inactive == null || random == null || rxnNames == null)
 			throw new IllegalStateException("The generator was not fully set up.");
 		if (activeFluxes > rxnNames.size())
-			throw new IllegalStateException("More active fluxes (" + activeFluxes + ") than reactions (" + rxnNames.size() + ").");
+			throw new IllegalStateException("More active fluxes (" + activeFluxes + ") than reactions ("
+				+ rxnNames.size() + ").");
 	}
 
 	public void run(ResultsManager<Map<String, Interval>> resultsManager)

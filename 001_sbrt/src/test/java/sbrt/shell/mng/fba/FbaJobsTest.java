@@ -110,18 +110,16 @@ public class FbaJobsTest {
     @Test
     public void initialPoint() throws Exception {
         // every flux can sit at the middle of its interval, where all p are 0; R3 is fixed
-        for (String solver : new String[] { "GLPK", "CPLEX" }) {
-            File d = run(process("Initial Point", "Flux Interval File: int.txt", "Program Solver: " + solver,
-                    "Flux Vector File Name: v.txt", "P Vector File Name: pv.txt"), "int.txt", "EX_A = [-10; 0]", "R1 = [0; 4]",
-                    "R2 = [0; 4]", "R3 = [3; 3]", "EX_C = [0; 16]");
-            double[] expected = {-5, 8, 2, 2, 3};
-            List<String> v = lines(d, "v.txt");
-            for (int i = 0; i < expected.length; i++) {
-                assertEquals(expected[i], Double.parseDouble(v.get(i).split(" = ")[1]), 1e-6);
-            }
-            assertEquals(Arrays.asList("EX_A", "EX_C", "R1", "R2"),
-                    lines(d, "pv.txt").stream().map(l -> l.split(" = ")[0]).collect(Collectors.toList()));
+        File d = run(process("Initial Point", "Flux Interval File: int.txt", "Program Solver: GLPK",
+                "Flux Vector File Name: v.txt", "P Vector File Name: pv.txt"), "int.txt", "EX_A = [-10; 0]",
+                "R1 = [0; 4]", "R2 = [0; 4]", "R3 = [3; 3]", "EX_C = [0; 16]");
+        double[] expected = {-5, 8, 2, 2, 3};
+        List<String> v = lines(d, "v.txt");
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], Double.parseDouble(v.get(i).split(" = ")[1]), 1e-9);
         }
+        assertEquals(Arrays.asList("EX_A", "EX_C", "R1", "R2"),
+                lines(d, "pv.txt").stream().map(l -> l.split(" = ")[0]).collect(Collectors.toList()));
     }
 
     @Test

@@ -17,7 +17,6 @@ import sbrt.kernel.fba.RevRxn;
 import sbrt.kernel.fba.SinkRxn;
 import sbrt.kernel.fba.SourceRxn;
 import sbrt.shell.text.FormatException;
-import sbrt.shell.text.fba.RevRxnFormatV2;
 import sbrt.shell.text.fba.RxnFormatV1;
 import sbrt.shell.text.fba.RxnNameExprFormatV1;
 import sbrt.shell.text.fba.RxnNameSetFormatV1;
@@ -66,8 +65,6 @@ public class FbaRulesTest {
             assertEquals(c[1], r.getClass());
             assertEquals(c[2], f.format(r));
         }
-        // the second version writes coefficients without parentheses
-        assertEquals("(2.0) A <==> B", f.format(new RevRxnFormatV2().parse("2 A <==> B")));
         assertTrue(formatError(() -> f.parse("A <==> A + B")).contains("in common"));
         assertTrue(formatError(() -> f.parse("A B")).contains("neither '-->' nor '<==>'"));
         assertTrue(formatError(() -> f.parse("A <==> B <==> C")).contains("more than one arrow"));

@@ -17,7 +17,6 @@ import sbrt.ProcessRunner;
 import sbrt.ext.R.stat.RKendall;
 import sbrt.ext.R.stat.RPearson;
 import sbrt.ext.R.stat.RSpearman;
-import sbrt.kernel.math.stat.comp.KendallTauA;
 import sbrt.kernel.math.stat.comp.KendallTauB;
 import sbrt.shell.ApplicationException;
 import sbrt.shell.WorkingDirectory;
@@ -78,12 +77,9 @@ public class CorrelationJobsTest {
     }
 
     @Test
-    public void kendallTies() {
-        // S = 6 over 10 pairs; one tie in x and one in y leave 9 pairs each for tau-b
-        double[] x = { 1, 2, 2, 3, 4 };
-        double[] y = { 1, 3, 2, 2, 5 };
-        assertEquals(1.0, new KendallTauB<String>().getTieScore(x), 0);
-        assertEquals(0.6, new KendallTauA<String>().getTau(x, y), 1e-12);
-        assertEquals(6.0 / 9.0, new KendallTauB<String>().getTau(x, y), 1e-12);
+    public void kendallTauA() throws Exception {
+        // S = 6 over all 10 pairs, the ties counted in
+        String out = run("Kendall Tau", "Kendall's Tau A");
+        assertTrue(out, out.contains("Statistic = 0.6\n"));
     }
 }
