@@ -22,7 +22,7 @@ public class StartRulesTest {
         try {
             new ProcessRunner().run("process.txt", new PrintWriter(new StringWriter()));
         } catch (FatalException e) {
-            return e.getMessage().replace("\\\n", "");
+            return e.getMessage().replace("\\\n", "").replace('\n', ' ');
         }
         fail("the process file ran");
         return null;

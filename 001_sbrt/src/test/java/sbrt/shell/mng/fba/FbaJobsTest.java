@@ -91,7 +91,7 @@ public class FbaJobsTest {
                     "Optimization Sense: Maximize"));
             fail();
         } catch (FatalException e) {
-            String message = e.getMessage().replace("\\\n", "");
+            String message = e.getMessage().replace("\\\n", "").replace('\n', ' ');
             assertTrue(message, message.contains("The status was reported to be 'Unknown'."));
         }
     }
