@@ -7,6 +7,7 @@ import java.util.TreeMap;
 import sbrt.kernel.math.optimization.ProgramSolver;
 import sbrt.kernel.math.optimization.ProgramSolverException;
 import sbrt.kernel.utilities.UnmodifiableMap;
+import sbrt.shell.io.AbstractSbrtFile;
 import sbrt.shell.mng.ManagerInput;
 
 /**
@@ -97,7 +98,7 @@ public class ProgramSolverFactory {
                     
                     // An UnsupportedOperationException here becomes an ApplicationException naming
                     // the solver.
-                    ps.setParamFile(paramFile);
+                    ps.setParamFile(AbstractSbrtFile.getCanonicalName(paramFile));
                 }
                 catch (UnsupportedOperationException e) {
                     

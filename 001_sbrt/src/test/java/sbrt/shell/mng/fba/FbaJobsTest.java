@@ -82,13 +82,11 @@ public class FbaJobsTest {
 
     @Test
     public void cplexParameterFile() throws Exception {
-        // one simplex iteration is too few for fbaOpt's first optimum
-        File prm = File.createTempFile("cplex", ".prm");
-        Files.write(prm.toPath(), Arrays.asList("CPLEX parameters", "CPX_PARAM_ITLIM 1"));
+        // one simplex iteration is too few for fbaOpt's first optimum; prm.txt is read from the job's folder
         try {
             run(process("Fba Opt", "Constraints File: cons.txt", "Program Solver: CPLEX",
-                    "Program Solver Parameter File: " + prm, "Objective Function: EX_C",
-                    "Optimization Sense: Maximize"));
+                    "Program Solver Parameter File: prm.txt", "Objective Function: EX_C",
+                    "Optimization Sense: Maximize"), "prm.txt", "CPLEX parameters", "CPX_PARAM_ITLIM 1");
             fail();
         } catch (FatalException e) {
             String message = e.getMessage().replace("\\\n", "").replace('\n', ' ');
