@@ -73,28 +73,16 @@ public abstract class FbaManager extends AbstractProcessManager
      */
     public static MixedFluxome getMixedFluxome(
 	    final ManagerInput<String, String> input, final PrintWriter out) {
-	String fileName = input.getRequiredValue(REACTION_FILE);
-	out.print("Reading '" + fileName + "' ... ");
-	out.flush();
-	RomiFile<String, ChemRxn> file =
-		new RomiFile<String, ChemRxn>(fileName, new MixedFluxomeFormatV1());
-	Map<String, ChemRxn> rxns = file.getMap();
-	file.close();
-	out.println("DONE");
+	Map<String, ChemRxn> rxns =
+		readMap(input.getRequiredValue(REACTION_FILE), new MixedFluxomeFormatV1(), out);
 
 	Map<String, Or<And<String>>> catalysts = Collections.emptyMap();
 	String catFileName = input.getOptionalValue(REACTION_CATALYST_FILE);
 	if (catFileName != null) {
-	    out.print("Reading '" + catFileName + "' ... ");
-	    out.flush();
 	    MapFormat<String, Or<And<String>>> format =
 		    new EqualsMapFormatV1<String, Or<And<String>>>(new RxnNameFormatV1(),
 			    new BoolRelFormatV1<String>(new CatalystFormatV1()));
-	    RomiFile<String, Or<And<String>>> catFile =
-		    new RomiFile<String, Or<And<String>>>(catFileName, format);
-	    catalysts = catFile.getMap();
-	    catFile.close();
-	    out.println("DONE");
+	    catalysts = readMap(catFileName, format, out);
 	}
 
 	try {
@@ -112,16 +100,22 @@ public abstract class FbaManager extends AbstractProcessManager
      */
     public static IrrevRxnFluxome getIrrevRxnFluxome(
 	    final ManagerInput<String, String> input, final PrintWriter out) {
-	String fileName = input.getRequiredValue(REACTION_FILE);
+	return new IrrevRxnFluxomeV1(
+		readMap(input.getRequiredValue(REACTION_FILE), new IrfFormatV1(), out));
+    }
+
+    /**
+     * Reads the whole map of a file, between "Reading '...' ... " and "DONE".
+     */
+    private static <V> Map<String, V> readMap(final String fileName,
+	    final MapFormat<String, V> format, final PrintWriter out) {
 	out.print("Reading '" + fileName + "' ... ");
 	out.flush();
-	RomiFile<String, ChemRxn> file =
-		new RomiFile<String, ChemRxn>(fileName, new IrfFormatV1());
-	Map<String, ChemRxn> rxns = file.getMap();
+	RomiFile<String, V> file = new RomiFile<String, V>(fileName, format);
+	Map<String, V> map = file.getMap();
 	file.close();
-	IrrevRxnFluxome fluxome = new IrrevRxnFluxomeV1(rxns);
 	out.println("DONE");
-	return fluxome;
+	return map;
     }
 
     public static void printFluxomeInfo(final Fluxome fluxome, final PrintWriter out) {
