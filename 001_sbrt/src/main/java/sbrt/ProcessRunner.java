@@ -133,12 +133,13 @@ public class ProcessRunner
       return fatalError(message);
     
     String exitMessage = null;
+    BufferedWriter wtr = null;
     
     try {
       String name = AbstractSbrtFile.getCanonicalName(ERROR_LOG);
       // Opened in append mode, so earlier entries are kept. Each entry is the date, the throwable,
       // its stack frames and a blank line.
-      BufferedWriter wtr = new BufferedWriter(new FileWriter(name, true));
+      wtr = new BufferedWriter(new FileWriter(name, true));
 
       wtr.write(new Date().toString());
       wtr.newLine();
@@ -161,6 +162,12 @@ public class ProcessRunner
         +"Most recent Error: "+e+newLine+newLine
         +"An unknown error occurred while trying to write "
         +"an error to the error log (see above).";
+    }
+    finally {
+      if(wtr != null) {
+        try { wtr.close(); }
+        catch(IOException e) { }
+      }
     }
     
     return fatalError(exitMessage);
