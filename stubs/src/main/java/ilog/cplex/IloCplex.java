@@ -53,7 +53,6 @@ public class IloCplex {
     }
 
     private final List<IloLPMatrix> matrices = new ArrayList<>();
-    private final List<IloRange> ranges = new ArrayList<>();
     private IloObjective objective;
     private final Map<String, String> params = new HashMap<>();
     private OutputStream out;
@@ -103,7 +102,6 @@ public class IloCplex {
 
     public void clearModel() throws IloException {
         matrices.clear();
-        ranges.clear();
         objective = null;
         status = Status.Unknown;
         values = null;
@@ -123,15 +121,14 @@ public class IloCplex {
         return new IloLinearNumExpr();
     }
 
-    public IloRange addRange(double lb, IloLinearNumExpr expr, double ub) throws IloException {
-        IloRange range = new IloRange(lb, expr, ub, null);
-        ranges.add(range);
-        return range;
+    /** A range of the given expression that is not yet in the model. */
+    public IloRange range(double lb, IloLinearNumExpr expr, double ub) throws IloException {
+        return new IloRange(lb, expr, ub, null);
     }
 
-    /** The rows of the model: ranges added directly and the rows of the matrices, each once. */
+    /** The rows of the model: the rows of the matrices, each once. */
     private Set<IloRange> rows() {
-        Set<IloRange> rows = new LinkedHashSet<>(ranges);
+        Set<IloRange> rows = new LinkedHashSet<>();
         for (IloLPMatrix m : matrices) {
             rows.addAll(m.rows);
         }

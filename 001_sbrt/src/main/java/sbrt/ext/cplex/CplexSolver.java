@@ -246,10 +246,10 @@ public final class CplexSolver<R, C> implements LinearProgramSolver<R, C>,
             IloRange range = rows.get(linComb);
 
             if (range == null) {
-                range = cplexModel.addRange(c.getLower(),
+                range = cplexModel.range(c.getLower(),
                         getLinearExpr(linComb),
                         c.getUpper());
-                // The range is also added to the LP matrix, so getRowIndex and setRowConstraint
+                // The range is added to the model through the LP matrix, so getRowIndex and setRowConstraint
                 // can find it.
                 matrix.addRow(range);
                 rows.put(linComb, range);
