@@ -61,9 +61,9 @@ public class RxnComparer
       return false;
     }
     // Do stoichiometries have same ratio?
-    else if (ratio1 != ratio2) {
-      // Both sides must share one scale factor, compared exactly: 2A -> 4B matches A -> 2B (2 and
-      // 2), but 2A -> 2B does not (2 against 1).
+    else if (Math.abs(ratio1 - ratio2) > 1e-9) {
+      // Both sides must share one scale factor, compared within the same absolute 1e-9 used within
+      // a side: 2A -> 4B matches A -> 2B (2 and 2), but 2A -> 2B does not (2 against 1).
       return false;
     } 
     // Stoichiometries are the same!
