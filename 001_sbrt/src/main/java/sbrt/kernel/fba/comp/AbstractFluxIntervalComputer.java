@@ -78,9 +78,9 @@ public abstract class AbstractFluxIntervalComputer<F extends Fluxome> extends
     }
 
     private void checkCutoff(double cutoff) {
-        if (Double.isInfinite(zeroCutoff) || Double.isNaN(zeroCutoff)
-            || zeroCutoff < 0) {
-            String s = "Invalid range cutoff: " + zeroCutoff;
+        if (Double.isInfinite(cutoff) || Double.isNaN(cutoff)
+            || cutoff < 0) {
+            String s = "Invalid range cutoff: " + cutoff;
             throw new IllegalArgumentException(s);
         }
     }
@@ -230,12 +230,13 @@ public abstract class AbstractFluxIntervalComputer<F extends Fluxome> extends
             Interval min = getInterval(reactionName, orig, minFlux, minFlux);
             setRxnExprConstraint(exp, min);
 
-            //compute forward flux
-            double max = getMaximum(reactionName);
-            //restore original constraint
-            setRxnExprConstraint(exp, orig);
-
-            return max;
+            try {
+                //compute forward flux
+                return getMaximum(reactionName);
+            } finally {
+                //restore original constraint
+                setRxnExprConstraint(exp, orig);
+            }
         }
     }
 
