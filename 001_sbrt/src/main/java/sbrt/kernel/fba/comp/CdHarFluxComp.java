@@ -89,7 +89,7 @@ public class CdHarFluxComp<F extends Fluxome> extends AbstractCvComputer<F> {
   private final LinearSystemSolution<String> originalSolution;
   /**
    * Keyed by Object because it mixes reaction names with LinearComb expression variables. It is
-   * reassigned on every makePolytope call, and Results reads it when a flux vector is requested.
+   * reassigned on every makePolytope call, and Results captures it when the results are made.
    */
   private LinearSystemSolution<Object> modifiedSolution;
   
@@ -262,7 +262,13 @@ public class CdHarFluxComp<F extends Fluxome> extends AbstractCvComputer<F> {
     if(pointGenerator == null) {
       pointGenerator = makePointGenerator();
       // Must follow the assignment, because setStartPoint reads the new generator's polytope.
-      setStartPoint();
+      try {
+        setStartPoint();
+      }
+      catch(InvalidFluxVectorException e) {
+        pointGenerator = null;
+        throw e;
+      }
     }
     
     CdHarComp<Object>.Results results = pointGenerator.next(pointsPerPoint);
@@ -557,13 +563,15 @@ public class CdHarFluxComp<F extends Fluxome> extends AbstractCvComputer<F> {
    */
   public class Results {
     /**
-     * An inner class, so getFluxVector reads the outer computer's modifiedSolution at call time,
-     * not when the results were made.
+     * The outer computer's modifiedSolution is captured when the results are made, so getFluxVector
+     * expands the point with the solution it was generated under.
      */
     private final CdHarComp<Object>.Results results;
+    private final LinearSystemSolution<Object> solution;
     
     private Results(CdHarComp<Object>.Results results) {
       this.results = results;
+      this.solution = modifiedSolution;
     }
     
     /**
@@ -575,7 +583,7 @@ public class CdHarFluxComp<F extends Fluxome> extends AbstractCvComputer<F> {
       UnmodifiableMap<Object, Double> p = results.getPoint();
       // Expands the generator's point over the polytope variables into values for every variable
       // of the modified solution.
-      Map<Object, Double> solVector = modifiedSolution.getSolutionVector(p);
+      Map<Object, Double> solVector = solution.getSolutionVector(p);
 
       Map<String, Double> fluxVector = new TreeMap<String, Double>();
       for(Map.Entry<Object, Double> e: solVector.entrySet()) {
