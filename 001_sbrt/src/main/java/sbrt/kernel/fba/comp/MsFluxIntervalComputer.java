@@ -82,16 +82,18 @@ public class MsFluxIntervalComputer<F extends IrrevRxnFluxome> extends AbstractF
 
 	private Map<String, Interval> computeIntervals(Collection<String> rxnNames) {
 		// Snapshot the constraints before setUpperBounds changes them. The caps must be imposed
-		// before the minima and maxima are taken. The snapshot is restored only after both are
-		// computed.
+		// before the minima and maxima are taken. The snapshot is restored once both are computed,
+		// or when computing fails.
 		Map<String, Interval> originalFluxConstraints = getFluxConstraints();
-		Map<String, Double> largestMaxima = getMaximaWithFluxCaps();
-		setUpperBounds(largestMaxima);
-		Map<String, Double> minima = getMinimumFluxes(rxnNames);
-		Map<String, Double> maxima = getMaximumFluxes(rxnNames);
-		Map<String, Interval> intervals = getIntervals(minima, maxima);
-		setFluxConstraints(originalFluxConstraints);
-		return intervals;
+		try {
+			Map<String, Double> largestMaxima = getMaximaWithFluxCaps();
+			setUpperBounds(largestMaxima);
+			Map<String, Double> minima = getMinimumFluxes(rxnNames);
+			Map<String, Double> maxima = getMaximumFluxes(rxnNames);
+			return getIntervals(minima, maxima);
+		} finally {
+			setFluxConstraints(originalFluxConstraints);
+		}
 	}
 
 	/**Compute minima for the reactions in the collection.
@@ -184,19 +186,22 @@ public class MsFluxIntervalComputer<F extends IrrevRxnFluxome> extends AbstractF
 			// Save the cap's own constraint so it can be restored after its trial. This way caps
 			// are tried one at a time, never jointly.
 			Interval orig = getRxnExprConstraint(cap);
-			double min = getMinimum(cap);
-			// A zero-width interval fixes the cap at its minimum.
-			Interval c = new Interval(min, min);
-			max = getMaximumWithFluxCap(reactionName, cap, c);
-			// The reaction is still unbounded even with this cap fixed, so the cap does not bound
-			// it.
-			if(Double.isInfinite(max)) {
-				throw new FluxCapException(cap, reactionName);
+			try {
+				double min = getMinimum(cap);
+				// A zero-width interval fixes the cap at its minimum.
+				Interval c = new Interval(min, min);
+				max = getMaximumWithFluxCap(reactionName, cap, c);
+				// The reaction is still unbounded even with this cap fixed, so the cap does not bound
+				// it.
+				if(Double.isInfinite(max)) {
+					throw new FluxCapException(cap, reactionName);
+				}
+				if (max > largestMaximum) {
+					largestMaximum = max;
+				}
+			} finally {
+				setRxnExprConstraint(cap, orig);
 			}
-			if (max > largestMaximum) {
-				largestMaximum = max;
-			}
-			setRxnExprConstraint(cap, orig);
 		}
 		return largestMaximum;
 	}
