@@ -61,16 +61,23 @@ public class ReverseRxnIntervalComp<F extends IrrevRxnFluxome> extends
             // originals can be put back once the intervals are known.
             Map<String, Interval> fluxConstraints = getFluxConstraints();
             Map<MathExpr<String>, Interval> exprConstraints = getRxnExprConstraints();
-            setUpperBounds(fluxConstraints); // Set the upper bounds of rxns.
+            Map<String, Interval> intervals;
+            try
+            {
+                setUpperBounds(fluxConstraints); // Set the upper bounds of rxns.
 
-            // Compute minimum and maximum flux values.
-            Map<String, Double> minima = computeMinima(rxnNames);
-            Map<String, Double> maxima = computeMaxima(rxnNames);
-            Map<String, Interval> intervals = getIntervals(minima, maxima);
-            setFluxConstraints(fluxConstraints); // Reset the original
-                                                         // constraints.
-            setRxnExprConstraints(exprConstraints); // Reset the original
-                                                    // constraints.
+                // Compute minimum and maximum flux values.
+                Map<String, Double> minima = computeMinima(rxnNames);
+                Map<String, Double> maxima = computeMaxima(rxnNames);
+                intervals = getIntervals(minima, maxima);
+            }
+            finally
+            {
+                setFluxConstraints(fluxConstraints); // Reset the original
+                                                             // constraints.
+                setRxnExprConstraints(exprConstraints); // Reset the original
+                                                        // constraints.
+            }
             progress.complete(); // Declare the process complete.
             progress.stop(); // Stop the monitor.
             return intervals; // Return the intervals.
