@@ -189,15 +189,21 @@ public class RxnDeletionComputer<F extends Fluxome>
         // Get the constraints for the fluxome having rxnNames deleted.
         Map<String, Interval> deletions = getDeletionConstraints(rxnNames);
 
-        // Set the fluxome's constraints. 
-        computer.setFluxConstraints(deletions);
-        // The optimizer's constraints are changed directly rather than through setFluxConstraint,
-        // so the cached wildtype is kept. The original constraints are restored right after
-        // solving.
         FbaOptimizer<F>.Results results;
-        results = computer.getOptimal(objective, sense); // Carry out the
-                                                               // simulation.
-        computer.setFluxConstraints(original); // Set original constraints.
+        try
+        {
+            // Set the fluxome's constraints. 
+            computer.setFluxConstraints(deletions);
+            // The optimizer's constraints are changed directly rather than through setFluxConstraint,
+            // so the cached wildtype is kept. The original constraints are restored right after
+            // solving.
+            results = computer.getOptimal(objective, sense); // Carry out the
+                                                                   // simulation.
+        }
+        finally
+        {
+            computer.setFluxConstraints(original); // Set original constraints.
+        }
         return results; // Return the computation's results.
     }
     
