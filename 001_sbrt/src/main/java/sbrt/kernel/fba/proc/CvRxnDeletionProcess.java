@@ -139,18 +139,23 @@ implements MonitoredProcess<FbaOptimizer<F>.Results>
 			//Sets the flux constraints
 			AbstractCvFbaOptProcess.setConstraints(constraints, computer);
 
-			for (var names : deletionSource)
+			try
 			{
-				//Check for conflict
-				checkForConflict(constraints, names);
+				for (var names : deletionSource)
+				{
+					//Check for conflict
+					checkForConflict(constraints, names);
 
-				var results = computer.delete(names);
-				resultsManager.addData(results);
-				progress.increment();
+					var results = computer.delete(names);
+					resultsManager.addData(results);
+					progress.increment();
+				}
 			}
-
-			//Restore to original values
-			AbstractCvFbaOptProcess.restoreConstraints(constraints, computer);
+			finally
+			{
+				//Restore to original values
+				AbstractCvFbaOptProcess.restoreConstraints(constraints, computer);
+			}
 
 			//Break point
 			resultsManager.breakPoint();
