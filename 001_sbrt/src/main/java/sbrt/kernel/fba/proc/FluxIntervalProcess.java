@@ -32,7 +32,7 @@ implements MonitoredProcess<Map<String, Interval>>
 	 */
 	public void setReactionNames(Set<String> reactionNames)
 	{
-		this.reactionNames = new TreeSet<>();
+		Set<String> names = new TreeSet<>();
 
 		for (var rxn : reactionNames)
 		{
@@ -42,8 +42,10 @@ implements MonitoredProcess<Map<String, Interval>>
 				throw new IllegalArgumentException(s);
 			}
 
-			this.reactionNames.add(rxn);
+			names.add(rxn);
 		}
+
+		this.reactionNames = names;
 	}
 
 	@Override
