@@ -92,18 +92,23 @@ implements MonitoredProcess<FluxPlasticityProcess.Results>
 		Util.nullCheck(resultsManager);
 
 		progress.start();
-		progress.resetCount();
-
-		for (var i = intervalSource.iterator(); i.hasNext();)
+		try
 		{
-			var vector = i.next();
-			var results = computeResults(vector);
-				
-			resultsManager.addData(results);
-			progress.increment();
-		}
+			progress.resetCount();
 
-		progress.stop();
+			for (var i = intervalSource.iterator(); i.hasNext();)
+			{
+				var vector = i.next();
+				var results = computeResults(vector);
+					
+				resultsManager.addData(results);
+				progress.increment();
+			}
+		}
+		finally
+		{
+			progress.stop();
+		}
 	}
 
 	private Results computeResults(Map<String, Interval> vector)
