@@ -71,7 +71,7 @@ public abstract class AbstractSmdMatrix<R,C> extends AbstractMdMatrix<R, C>
 			if (!columnIndices.equals(mcolumnIndices)) return false;
 
 			for (C columnIndex:columnIndices)
-				if (m.getElement(rowIndex,columnIndex)!=this.getElement(rowIndex,columnIndex)) return false;
+				if (m.getElement(rowIndex,columnIndex).doubleValue()!=this.getElement(rowIndex,columnIndex).doubleValue()) return false;
 		}
 		return true;
 	}
