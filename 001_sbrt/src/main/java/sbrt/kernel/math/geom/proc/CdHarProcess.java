@@ -191,12 +191,15 @@ public final class CdHarProcess<V> implements MonitoredProcess<CdHarComp<V>.Resu
 	 * Asserts the process state and throws an <code>IllegalStateException</code>
 	 * if it is not ready to be ran.
 	 *
-	 * @throws IllegalStateException if the iterations or the maximum number of
-	 * obstructed moves haven't been set.
+	 * @throws IllegalStateException if the iterations, the points per point or
+	 * the maximum number of obstructed moves haven't been set.
 	 */
 	private void checkState() {
 		if (iterations < 0) { //if iterations were not set
 			throw new IllegalStateException("The number of iterations was never set.");
+		}
+		if (pointsPerPoint < 1) { //if the points per point were not set
+			throw new IllegalStateException("The number of points per point was never set.");
 		}
 		if (maxObstructedMoves < 0) { //if the max number of obstructed moves wasn't set
 			throw new IllegalStateException("The maximum number of obstructed moves was never set.");
@@ -220,7 +223,8 @@ public final class CdHarProcess<V> implements MonitoredProcess<CdHarComp<V>.Resu
 	 * will be added as soon as they are computed.
 	 *
 	 * @throws IllegalStateException if the process is not in a valid state to
-	 * start a run since the iterations or obstructed moves were never set.
+	 * start a run since the iterations, points per point or obstructed moves
+	 * were never set.
 	 * @throws ExceededLimitException when the process is aborted for exceeding
 	 * the number of allowed obstructed movements.
 	 */
