@@ -1,5 +1,6 @@
 package sbrt.kernel.math.graph_theory;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -31,9 +32,9 @@ public class Path<N> {
 	 * <code>null</code> object inside it.
 	 */
 	public <T extends N> Path(T[] path) {
-		// A generic array can't be created, so an Object[] is cast; its runtime type stays
-		// Object[].
-		this.path = (N[]) new Object[path.length];
+		// A generic array can't be created directly, so one is made with the runtime component
+		// type of the given array.
+		this.path = (N[]) Array.newInstance(path.getClass().getComponentType(), path.length);
 
 		// Copied node by node, so later changes to the caller's array don't alter the path. An
 		// empty array gives a path of 0 nodes.
@@ -59,7 +60,7 @@ public class Path<N> {
 	public Path(Collection<? extends N> path) {
 		// The array is sized from size() before iterating; nodes follow the collection's iteration
 		// order.
-		this.path = (N[]) new Object[path.size()];
+		this.path = (N[]) Array.newInstance(commonClass(path), path.size());
 
 		int index = 0;
 		for (N node : path) {
@@ -68,6 +69,22 @@ public class Path<N> {
 			}
 			this.path[index++] = node;
 		}
+	}
+
+	private static Class<?> commonClass(Collection<?> nodes) {
+		Class<?> type = null;
+		for (Object node : nodes) {
+			if (node == null) {
+				return Object.class;
+			}
+			if (type == null) {
+				type = node.getClass();
+			}
+			while (!type.isAssignableFrom(node.getClass())) {
+				type = type.getSuperclass();
+			}
+		}
+		return type == null ? Object.class : type;
 	}
 
 	/**
@@ -196,9 +213,9 @@ public class Path<N> {
 	 * @return the nodes in the path.
 	 */
 	public N[] toArray() {
-		// A fresh array on each call, so writes to it don't reach the path. The cast on return
-		// doesn't check element types, so its runtime type is Object[].
-		Object[] array = new Object[path.length];
+		// A fresh array on each call, so writes to it don't reach the path. It has the same
+		// runtime type as the stored array.
+		N[] array = (N[]) Array.newInstance(path.getClass().getComponentType(), path.length);
 		for (int i = 0; i < path.length; i++) {
 			array[i] = path[i];
 		}
