@@ -112,8 +112,15 @@ public class MultipleCorrelationAnalysis<V, T extends CorrResult> implements Mon
             }
             progress.stop();
         } catch (Throwable t) {
-            // a failure only stops the monitor; it is not propagated
+            // a failure stops the monitor and is then propagated
             progress.stop();
+            if (t instanceof RuntimeException) {
+                throw (RuntimeException) t;
+            }
+            if (t instanceof Error) {
+                throw (Error) t;
+            }
+            throw new RuntimeException(t);
         }
     }
 
