@@ -233,9 +233,9 @@ public final class Util {
             // width counts characters since the last break; a break point falls every maxWidth
             // characters, at the first character past the full line.
             if (width != 0 && width % maxWidth == 0) {
-                // Searches the break-point character and the four before it for whitespace to turn
-                // into a line separator.
-                int newIndex = replaceWhiteWithNewLine(sb, currIndex, 5);
+                // Searches the break-point character and up to four before it, staying within the
+                // current line, for whitespace to turn into a line separator.
+                int newIndex = replaceWhiteWithNewLine(sb, currIndex, Math.min(5, maxWidth));
                 // If successful, there were white-space within 5 characters of maxWidth.
                 // We should start at the index past the new line
                 if (newIndex > 0) {
