@@ -148,6 +148,7 @@ public class SbrtOutputPane extends JTextPane {
      */
     public void writePlain(String s) {
         plainWriter.write(s);
+        plainWriter.flush();
     }
 
 
@@ -159,6 +160,7 @@ public class SbrtOutputPane extends JTextPane {
      */
     public void writeError(String s) {
         errorWriter.write(s);
+        errorWriter.flush();
     }
 
     /**
