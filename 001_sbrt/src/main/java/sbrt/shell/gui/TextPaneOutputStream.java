@@ -78,7 +78,7 @@ public class TextPaneOutputStream extends OutputStream {
     @Override
     public void write(int b) throws IOException {
         // Each byte becomes one character on its own; no multi-byte decoding is done here.
-        String s = String.valueOf((char) b);
+        String s = String.valueOf((char) (b & 0xFF));
         if (s.equals(newLine)) {
             // if a byte with the value of the newline is encountered,
             // record the position of the last newline character
