@@ -123,9 +123,12 @@ public class ComiFile<K, V> extends AbstractMapInputFile<K, V> {
             return keys; // already computed once
 
         TextFileLineIterator<String> i = lineIterator();
-        keys = getKeys(i);
-        // The line iterator is closed as soon as the header has been read.
-        i.close();
+        try {
+            keys = getKeys(i);
+        } finally {
+            // The line iterator is closed as soon as the header has been read.
+            i.close();
+        }
         return keys;
     }
 
@@ -171,15 +174,22 @@ public class ComiFile<K, V> extends AbstractMapInputFile<K, V> {
         // cached keys.
         final TextFileLineIterator<String> i = lineIterator();
         
-        final LinkedHashSet<K> variables = getKeys(i);
+        final LinkedHashSet<K> variables;
         final MapFormat<K, V> vectorFormat = getMapFormat();
 
-        // Skips mapIndex data lines; a file with fewer lines gives IndexOutOfBoundsException, and
-        // zero or a negative index skips none.
-        for (int index = 0; index < mapIndex; ++index) {
-            if (!i.hasNext())
-               throw new IndexOutOfBoundsException();
-            else i.next();
+        try {
+            variables = getKeys(i);
+
+            // Skips mapIndex data lines; a file with fewer lines gives IndexOutOfBoundsException, and
+            // zero or a negative index skips none.
+            for (int index = 0; index < mapIndex; ++index) {
+                if (!i.hasNext())
+                   throw new IndexOutOfBoundsException();
+                else i.next();
+            }
+        } catch (RuntimeException e) {
+            i.close();
+            throw e;
         }
         
         return new Iterator<Map<K, V>>() {
