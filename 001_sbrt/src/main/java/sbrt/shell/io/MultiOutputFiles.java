@@ -23,7 +23,7 @@ public class MultiOutputFiles<F extends OutputFile<R>, R>
 		currentFile = fileSource.next();
 	}
 	
-	public void close() {
+	public synchronized void close() {
 		if (currentFile != null) {
 			currentFile.close();
 			currentFile = null;
