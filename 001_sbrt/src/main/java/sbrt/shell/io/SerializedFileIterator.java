@@ -68,7 +68,19 @@ public final class SerializedFileIterator<E> extends FileLineIterator<E> {
 		this.file = file;
 		try {
 			this.reader = getReader(f, file.getFileFormat());
-			this.nextObject = nextObject();
+			try {
+				this.nextObject = nextObject();
+			} catch (ApplicationException e) {
+				try {
+					reader.close();
+				} catch (IOException ignored) {
+				}
+				reader = null;
+				throw e;
+			}
+			if (this.nextObject == null) {
+				close();
+			}
 		} catch (IOException e) {
 			String s = new StringBuilder(
 					"An I/O error occurred while opening the file '").append(
@@ -86,14 +98,24 @@ public final class SerializedFileIterator<E> extends FileLineIterator<E> {
 		// Normal buffered serialized format
 		if (format == FileFormat.SERIALIZED) {
 			InputStream fileIn = new FileInputStream(file);
-			InputStream buffIn = new BufferedInputStream(fileIn);
-			return new ObjectInputStream(buffIn);
+			try {
+				InputStream buffIn = new BufferedInputStream(fileIn);
+				return new ObjectInputStream(buffIn);
+			} catch (IOException e) {
+				fileIn.close();
+				throw e;
+			}
 		}
 		else if (format == FileFormat.GZIP_SER) {
 			InputStream fileIn = new FileInputStream(file);
-			InputStream buffIn = new BufferedInputStream(fileIn);
-			InputStream gzipIn = new GZIPInputStream(buffIn);
-			return new ObjectInputStream(gzipIn);
+			try {
+				InputStream buffIn = new BufferedInputStream(fileIn);
+				InputStream gzipIn = new GZIPInputStream(buffIn);
+				return new ObjectInputStream(gzipIn);
+			} catch (IOException e) {
+				fileIn.close();
+				throw e;
+			}
 		}
 		// Illegal file format
 		else {
