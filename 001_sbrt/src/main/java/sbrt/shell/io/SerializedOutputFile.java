@@ -82,7 +82,12 @@ public class SerializedOutputFile<E> implements OutputFile<E> {
         	}
 
         	//create the object output stream for writing
-        	out = getWriter(f, fileFormat);
+        	try {
+        		out = getWriter(f, fileFormat);
+        	} catch(IllegalArgumentException e) {
+        		f.delete();
+        		throw e;
+        	}
         } catch(IOException e) {
             String msg = new StringBuilder()
                 .append("An I/O error occurred while trying to create the file '")
@@ -103,17 +108,27 @@ public class SerializedOutputFile<E> implements OutputFile<E> {
     private ObjectOutputStream getWriter(File f, FileFormat fileFormat) throws IOException{
         if(fileFormat == FileFormat.SERIALIZED) {
     	    OutputStream fw = new FileOutputStream(f);
-    	    OutputStream bfw = new BufferedOutputStream(fw);
-    	    return new ObjectOutputStream(bfw);
+    	    try {
+    	        OutputStream bfw = new BufferedOutputStream(fw);
+    	        return new ObjectOutputStream(bfw);
+    	    } catch(IOException e) {
+    	        fw.close();
+    	        throw e;
+    	    }
         }
 
         if(fileFormat == FileFormat.GZIP_SER) {
     	    OutputStream fw = new FileOutputStream(f);
-    	    OutputStream bfw = new BufferedOutputStream(fw);
-    	    // ObjectOutputStream writes its stream header as soon as it is built, so the file is
-    	    // never empty once this returns.
-    	    OutputStream gz = new GZIPOutputStream(bfw);
-    	    return new ObjectOutputStream(gz);
+    	    try {
+    	        OutputStream bfw = new BufferedOutputStream(fw);
+    	        // ObjectOutputStream writes its stream header as soon as it is built, so the file is
+    	        // never empty once this returns.
+    	        OutputStream gz = new GZIPOutputStream(bfw);
+    	        return new ObjectOutputStream(gz);
+    	    } catch(IOException e) {
+    	        fw.close();
+    	        throw e;
+    	    }
         }
 
         String msg = new StringBuilder()
@@ -157,6 +172,7 @@ public class SerializedOutputFile<E> implements OutputFile<E> {
 	protected final void writeObject(Object o) {
         try {
             out.writeObject(o);
+            out.reset();
             // Each object is flushed before returning rather than held until close.
             out.flush();
         } catch(IOException e) {
@@ -189,20 +205,21 @@ public class SerializedOutputFile<E> implements OutputFile<E> {
     	if(isClosed()) return;
     	//write the end of file marker and close
         try {
-            // The end of file marker must go before the stream is closed. out is cleared only
-            // after a successful close, so if writing the marker fails the instance still counts
-            // as open.
+            // The end of file marker must go before the stream is closed. out is cleared even
+            // if writing the marker fails, so the instance then counts as closed.
             out.writeObject(EOF);
             out.flush();
             out.close();
-            out = null;
         } catch(IOException e) {
+            try { out.close(); } catch(IOException ignored) { }
             String msg = new StringBuilder()
                 .append("An I/O error occured while trying to close the file '")
                 .append(fileName)
                 .append("'.")
                 .toString();
             throw new ApplicationException(msg, e);
+        } finally {
+            out = null;
         }
     }
 
