@@ -48,7 +48,16 @@ public final class TextFileLineIterator<E> extends FileLineIterator<E> {
             rdr = getReader(file.getCanonicalName(), file.getFileFormat());
             // Reads one line ahead so hasNext() needs no I/O; null here means the file has no data
             // lines.
-            nextLine = getNextLine();
+            try {
+                nextLine = getNextLine();
+            } catch(ApplicationException e){
+                try {
+                    rdr.close();
+                } catch(IOException ignored){
+                }
+                rdr = null;
+                throw e;
+            }
         } catch(IOException e){
             StringBuilder msg = new StringBuilder();
             msg.append("An I/O error occurred while opening the file '")
@@ -68,7 +77,13 @@ public final class TextFileLineIterator<E> extends FileLineIterator<E> {
 		
 		if(fileFormat == FileFormat.GZIP_TEXT) {
 			InputStream fileIn = new FileInputStream(fileName);
-			InputStream gzipIn = new GZIPInputStream(fileIn);
+			InputStream gzipIn;
+			try {
+				gzipIn = new GZIPInputStream(fileIn);
+			} catch(IOException e) {
+				fileIn.close();
+				throw e;
+			}
 			// FileReader and this reader both decode with the platform default charset.
 			Reader reader = new InputStreamReader(gzipIn);
 			return new BufferedReader(reader);
