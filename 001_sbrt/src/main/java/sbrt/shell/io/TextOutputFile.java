@@ -146,7 +146,12 @@ public class TextOutputFile <T> implements OutputFile<T> {
 			}
 
 			//4. create the Writer for writing
-			wtr = getWriter(f, fileFormat);
+			try {
+				wtr = getWriter(f, fileFormat);
+			} catch (IllegalArgumentException e) {
+				f.delete();
+				throw e;
+			}
 			// The header is written first; every header line starts with '#' or is blank, so a
 			// TextInputFile using the default comment characters skips it.
 			writeHeader();
@@ -194,7 +199,13 @@ public class TextOutputFile <T> implements OutputFile<T> {
 		if(format == FileFormat.GZIP_TEXT) {
 			OutputStream fw = new FileOutputStream(f);
 			OutputStream bfw = new BufferedOutputStream(fw);
-			OutputStream gz = new GZIPOutputStream(bfw);
+			OutputStream gz;
+			try {
+				gz = new GZIPOutputStream(bfw);
+			} catch (IOException e) {
+				fw.close();
+				throw e;
+			}
 			// Closing this writer also closes the GZIP stream, which writes the gzip trailer; it
 			// encodes with the platform default charset.
 			return new OutputStreamWriter(gz);
@@ -238,9 +249,13 @@ public class TextOutputFile <T> implements OutputFile<T> {
         if(isClosed()) return;
     	try {
 			// Flushing before closing pushes any buffered text into the file.
-			wtr.flush();
-    		wtr.close();
-    		wtr = null;
+			try {
+				wtr.flush();
+			} finally {
+				Writer w = wtr;
+				wtr = null;
+				w.close();
+			}
     	} catch(IOException e) {
             String msg = new StringBuilder()
                 .append("An I/O error occured while trying to close the file '")
