@@ -94,8 +94,12 @@ public final class LinearCombConverterManager extends AbstractProcessManager imp
         // The whole matrix is built before the output is opened, because the output's columns are
         // every variable seen in any expression. That set is only known after the last record is
         // read.
-        DoubleMatrix<?, String> matrix = getMatrix(input);
-        input.close();
+        DoubleMatrix<?, String> matrix;
+        try {
+            matrix = getMatrix(input);
+        } finally {
+            input.close();
+        }
         out.println("DONE");
 
         out.print("Writing '" + outputFileName + "' ... ");
@@ -106,14 +110,16 @@ public final class LinearCombConverterManager extends AbstractProcessManager imp
         ComoFile<String, Double> output = new ComoFile<String, Double>(
                 outputFileName, keys, mapFormat);
 
-        Set<?> rowIndices = matrix.getRowIndices();
-        Set<String> columnIndices = matrix.getColumnIndices();
-        for (Object rowIndex : rowIndices) {
-            Map<String, Double> map = makeMap(matrix, columnIndices, rowIndex);
-            output.addData(map);
+        try {
+            Set<?> rowIndices = matrix.getRowIndices();
+            Set<String> columnIndices = matrix.getColumnIndices();
+            for (Object rowIndex : rowIndices) {
+                Map<String, Double> map = makeMap(matrix, columnIndices, rowIndex);
+                output.addData(map);
+            }
+        } finally {
+            output.close();
         }
-
-        output.close();
         out.println("DONE");
     }
 
