@@ -144,12 +144,12 @@ public final class LinearSolverManager extends AbstractProcessManager implements
         RomiFile<LinearComb<String>, Double> file = new RomiFile<LinearComb<String>, Double>(
                 fileName, mapFormat);
 
-        // The file is closed only after the whole map has been read into memory.
-        Map<LinearComb<String>, Double> equations = file.getMap();
-
-        file.close();
-
-        return equations;
+        // The file is closed once the whole map has been read into memory, or when reading fails.
+        try {
+            return file.getMap();
+        } finally {
+            file.close();
+        }
 
     }
 
@@ -181,7 +181,12 @@ public final class LinearSolverManager extends AbstractProcessManager implements
 
         out.println();
 
-        solver = getSolver(input, out);
+        try {
+            solver = getSolver(input, out);
+        } catch (RuntimeException e) {
+            closeFile(outputFile, out);
+            throw e;
+        }
 
         process = new LinearSolverProcess<String>();
         process.setEquations(equations);
