@@ -103,17 +103,18 @@ public final class MatrixConverterManager extends AbstractProcessManager
 
         out.print("Converting ... ");
         out.flush();
-        for (Map<String, Double> map : input) {
-            LinearComb<String> expr = makeExpr(map);
-            output.addData(expr);
+        try {
+            for (Map<String, Double> map : input) {
+                LinearComb<String> expr = makeExpr(map);
+                output.addData(expr);
+            }
+            out.println("DONE");
+            out.println();
+        } finally {
+            // The files are closed whether or not the conversion succeeds.
+            closeFile(input, out);
+            closeFile(output, out);
         }
-        out.println("DONE");
-        out.println();
-
-        // The files are closed only after a successful conversion. An exception during conversion
-        // skips both closes.
-        closeFile(input, out);
-        closeFile(output, out);
     }
 
     private LinearComb<String> makeExpr(Map<String, Double> map) {
