@@ -97,30 +97,36 @@ public final class MultipleVectorsConverterManager extends AbstractProcessManage
         Iterator<String> nameIterator = fileNames.iterator();
         // Rows and names are paired by position. Extra names are ignored, because the loop ends
         // when the rows run out.
-        while (inputIterator.hasNext()) {
-            Map<String, String> map = inputIterator.next();
+        try {
+            while (inputIterator.hasNext()) {
+                Map<String, String> map = inputIterator.next();
 
-            if (!nameIterator.hasNext()) {
-                String message = "The file '" + outputFileNameFile
-                        + "' contains too few output file names.";
-                // Files for earlier rows have already been written when this is thrown, and the
-                // two input files are left open.
-                throw new ApplicationException(message);
+                if (!nameIterator.hasNext()) {
+                    String message = "The file '" + outputFileNameFile
+                            + "' contains too few output file names.";
+                    // Files for earlier rows have already been written when this is thrown, and
+                    // the two input files are closed on the way out.
+                    throw new ApplicationException(message);
+                }
+
+                String name = nameIterator.next();
+                // Each output is opened, filled with one row and closed before the next row is
+                // read.
+                RomoFile<String, String> output = new RomoFile<String, String>(name,
+                        mapFormat);
+                try {
+                    output.addData(map);
+                } finally {
+                    output.close();
+                }
             }
 
-            String name = nameIterator.next();
-            // Each output is opened, filled with one row and closed before the next row is read.
-            RomoFile<String, String> output = new RomoFile<String, String>(name,
-                    mapFormat);
-            output.addData(map);
-            output.close();
+            out.println("DONE");
+            out.println();
+        } finally {
+            closeFile(input, out);
+            closeFile(fileNames, out);
         }
-
-        out.println("DONE");
-        out.println();
-
-        closeFile(input, out);
-        closeFile(fileNames, out);
 
     }
 
