@@ -103,35 +103,41 @@ public final class SingleVectorConverterManager extends AbstractProcessManager
         out.print("Converting ... ");
         out.flush();
 
-        for (String name : fileNames) {
+        try {
+            for (String name : fileNames) {
 
-            RomiFile<String, String> iFile = new RomiFile<String, String>(name,
-                    mapFormat);
-            Map<String, String> map = iFile.getMap();
-            // Each vector file is read completely and closed before the next one is opened.
-            iFile.close();
-
-            // Every header must be present in every vector. Keys outside the headers are not
-            // checked.
-            for (String variable : headers) {
-                if (!map.containsKey(variable)) {
-                    String message = "The vector contained in the file '"
-                            + name + "' does not contain a value for the variable '"
-                            + variable + "'.";
-                    // Rows from earlier files are already written when this is thrown, and both
-                    // files are left open.
-                    throw new ApplicationException(message);
+                RomiFile<String, String> iFile = new RomiFile<String, String>(name,
+                        mapFormat);
+                Map<String, String> map;
+                // Each vector file is read completely and closed before the next one is opened.
+                try {
+                    map = iFile.getMap();
+                } finally {
+                    iFile.close();
                 }
+
+                // Every header must be present in every vector. Keys outside the headers are not
+                // checked.
+                for (String variable : headers) {
+                    if (!map.containsKey(variable)) {
+                        String message = "The vector contained in the file '"
+                                + name + "' does not contain a value for the variable '"
+                                + variable + "'.";
+                        // Rows from earlier files are already written when this is thrown, and
+                        // both files are closed on the way out.
+                        throw new ApplicationException(message);
+                    }
+                }
+
+                output.addData(map);
             }
 
-            output.addData(map);
+            out.println("DONE");
+            out.println();
+        } finally {
+            closeFile(output, out);
+            closeFile(fileNames, out);
         }
-
-        out.println("DONE");
-        out.println();
-
-        closeFile(output, out);
-        closeFile(fileNames, out);
     }
 
     private String inputFileNameFile;
