@@ -142,11 +142,14 @@ public final class StrictSingleElementUnionManager
         // Results are written in the iteration order of the returned set, and the output file is
         // closed after the last one.
         SingleRm<Set<Set<String>>> rm = new SingleRm<>();
-        process.run(rm);
-        Set<Set<String>> results = rm.getResults();
-        for(Set<String> set: results) {
-            output.addData(set);
+        try {
+            process.run(rm);
+            Set<Set<String>> results = rm.getResults();
+            for(Set<String> set: results) {
+                output.addData(set);
+            }
+        } finally {
+            closeFile(output, out);
         }
-        closeFile(output, out);
     }     
 }
