@@ -112,8 +112,12 @@ public abstract class FbaManager extends AbstractProcessManager
 	out.print("Reading '" + fileName + "' ... ");
 	out.flush();
 	RomiFile<String, V> file = new RomiFile<String, V>(fileName, format);
-	Map<String, V> map = file.getMap();
-	file.close();
+	Map<String, V> map;
+	try {
+	    map = file.getMap();
+	} finally {
+	    file.close();
+	}
 	out.println("DONE");
 	return map;
     }
