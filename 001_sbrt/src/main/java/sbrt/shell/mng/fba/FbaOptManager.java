@@ -266,11 +266,14 @@ public final class FbaOptManager extends FbaManager
 		ConstraintsFileLineFormat<LinearComb<String>> lfs = new ConstraintsFileLineFormatV2(fluxome);  
 		RomiFile<LinearComb<String>, Interval> file = new RomiFile<LinearComb<String>, Interval>(s, FileFormat.TEXT, lfs);
 		
-		Map<LinearComb<String>, Interval> vector = file.getMap();
+		Map<LinearComb<String>, Interval> vector = null;
 		
-		// The map is fully read before closing. Conversion needs only the map, and
-		// getCanonicalName is still used afterwards for the error message.
-		file.close();
+		// The file is closed once the map is read, or when reading fails. Conversion needs only
+		// the map, and getCanonicalName is still used afterwards for the error message.
+		try	{vector = file.getMap();}
+		
+		finally
+			{file.close();}
 		
 		FluxConstraints c = null;
 		
