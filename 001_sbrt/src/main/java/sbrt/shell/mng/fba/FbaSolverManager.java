@@ -123,11 +123,14 @@ public final class FbaSolverManager
   }
 
   /**
-   * Before the first setInput the field is null and nothing is closed.
+   * Drops the process and closes the output file. Before the first setInput the file is null and
+   * nothing is closed.
    */
-  private void closeFile (final PrintWriter out) {
+  private void reset (final PrintWriter out) {
+    process = null;
     if (outputFile != null) {
       closeFile(outputFile, out);
+      outputFile = null;
     }
   }
 
@@ -142,7 +145,7 @@ public final class FbaSolverManager
     // Input is checked before the previous output file is closed. A rejected input therefore
     // leaves the earlier process and file as they were.
     check(input);
-    closeFile(out);
+    reset(out);
     MixedFluxome fluxome = getMixedFluxome(input, out);
     out.println();
     LinearSystemSolver<String> solver = LinearSolverManager.getSolver(input, out);
@@ -177,7 +180,7 @@ public final class FbaSolverManager
     } finally {
       // The output file is closed whether solving succeeds or throws. A further run needs a new
       // setInput.
-      closeFile(out);
+      reset(out);
     }
   }
 }
