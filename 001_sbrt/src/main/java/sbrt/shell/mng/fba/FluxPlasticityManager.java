@@ -281,12 +281,16 @@ public final class FluxPlasticityManager extends FbaManager
    }
 
    /**
-    * An output file from an earlier call is closed before the new input is read. The process must
+    * Files from an earlier call are closed before the new input is read. The process must
     * be created before the zero cutoff and interval source are set on it.
     */
    public void setInput(ManagerInput<String, String> input, PrintWriter out)
    {
       if (outputFile != null) closeFile(outputFile, out);
+      if (inputFile != null) closeFile(inputFile, out);
+      if (alwaysActiveRxnFile != null) closeFile(alwaysActiveRxnFile, out);
+      if (condActiveRxnFile != null) closeFile(condActiveRxnFile, out);
+      if (neverActiveRxnFile != null) closeFile(neverActiveRxnFile, out);
       check(input);
       MixedFluxome fluxome = getMixedFluxome(input, out);
       process = new FluxPlasticityProcess<MixedFluxome>(fluxome);
