@@ -245,8 +245,15 @@ public final class InitialPointManager extends FbaManager
          new RomiFile<LinearComb<String>, Interval>(fileName, FileFormat.TEXT,
             required, mapParser);
       // The whole map is read and the file closed before the constraints are converted.
-      Map<LinearComb<String>, Interval> vector = file.getMap();
-      file.close();
+      Map<LinearComb<String>, Interval> vector;
+      try
+      {
+         vector = file.getMap();
+      }
+      finally
+      {
+         file.close();
+      }
       return FluxIntervalInputFile.convertConstraints(vector, fluxome, tolerance);
    }
 
@@ -304,6 +311,8 @@ public final class InitialPointManager extends FbaManager
    {
       if (fluxVectorFile != null) closeFile(fluxVectorFile, out);
       if (pVectorFile != null) closeFile(pVectorFile, out);
+      fluxVectorFile = null;
+      pVectorFile = null;
    }
 
    private void setOutputFiles(ManagerInput<String, String> input,
