@@ -47,9 +47,13 @@ public abstract class RandomFluxVectorManager extends FbaManager {
 		RomiFile<String, Double> inFile =
 			new RomiFile<String, Double>(fileName, FileFormat.TEXT,
 				variables, format);
-		Map<String, Double> fluxVector = inFile.getMap();
+		Map<String, Double> fluxVector;
 		// Closed before validation, so a rejected vector does not leave the file open.
-		inFile.close();
+		try {
+			fluxVector = inFile.getMap();
+		} finally {
+			inFile.close();
+		}
 
 		// The tolerance loosens the constraint checks, so a vector that is slightly off by
 		// rounding can still pass.
