@@ -88,9 +88,11 @@ implements KernelProcessManager<String, String> {
    public static Map<String, Double> getInitialPoint(String fileName, MapFormat<String, Double> format, Set<String> variables) {
       RomiFile<String, Double> file = new RomiFile<String, Double>(fileName, variables, format);
       // The file is closed after its map has been taken, and that map is what the method returns.
-      Map<String, Double> point = (Map) file.getMap();
-      file.close();
-      return point;
+      try {
+         return (Map) file.getMap();
+      } finally {
+         file.close();
+      }
    }
 
    public static int getPointsPerPoint(ManagerInput<String, String> input, PrintWriter out) {
@@ -165,9 +167,11 @@ implements KernelProcessManager<String, String> {
       IntervalFormat intFormat = new IntervalFormatV1();
       MapFormat<LinearComb<String>, Interval> mapFormat = new EqualsMapFormatV1<LinearComb<String>, Interval>(combFormat, intFormat);
       RomiFile<LinearComb<String>, Interval> file = new RomiFile<LinearComb<String>, Interval>(fileName, mapFormat);
-      Set<ParallelHyperplanes<String>> planes = makePlanes((Map) file.getMap());
-      file.close();
-      return planes;
+      try {
+         return makePlanes((Map) file.getMap());
+      } finally {
+         file.close();
+      }
    }
 
    // Rejects any hyperplane pair whose bounds are closer together than the minimum chord length.
@@ -275,7 +279,11 @@ implements KernelProcessManager<String, String> {
          // A fixed seed gives a repeatable sequence of random moves, so the same input reproduces
          // the same walk.
          Random random = new Random(seed);
-         this.output = getOutputFile(input, out, variables);
+         ComoFile<String, Double> output = getOutputFile(input, out, variables);
+         if (this.output != null) {
+            closeFile(this.output, out);
+         }
+         this.output = output;
          this.process = new CdHarProcess<String>(polytope);
          this.process.setConstraintTolerance(tolerance);
          this.process.setIterations(iterations);
@@ -304,15 +312,15 @@ implements KernelProcessManager<String, String> {
          // A run that hits the obstructed-move limit is turned into an ApplicationException that
          // lists ways to recover.
          runProcess(this.process, resultsManager, out);
+         resultsManager.printClosing();
       } catch (ExceededLimitException e) {
          throw interpret(e);
       } catch (UnboundedVariableException e) {
          throw interpret(e);
+      } finally {
+         closeFile(this.output, out);
+         this.output = null;
       }
-
-      resultsManager.printClosing();
-
-      closeFile(this.output, out);
    }
 
    static {
