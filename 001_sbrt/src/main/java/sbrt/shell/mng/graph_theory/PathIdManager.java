@@ -107,6 +107,7 @@ implements KernelProcessManager<String, String> {
       // LinkedHashSet keeps the edges in file order, and its add returns false on a repeat. For
       // example, lines a→b, b→c, a→b fail at the third line.
       Set<DirectedGraph.Edge<N>> edges = new LinkedHashSet<DirectedGraph.Edge<N>>();
+      try {
       for (DirectedGraph.Edge<N> edge : file) {
          // Reading stops at the first repeated edge, and the edges read before it are discarded.
          // An empty file gives an empty set.
@@ -116,6 +117,9 @@ implements KernelProcessManager<String, String> {
                "the file '"+fileName+"'.";
             throw new FormatException(message);
          }
+      }
+      } finally {
+         file.close();
       }
       return edges;
    }
