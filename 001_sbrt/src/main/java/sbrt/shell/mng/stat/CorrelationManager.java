@@ -85,9 +85,11 @@ public class CorrelationManager extends AbstractProcessManager implements Kernel
 		DoubleFormat f2 = new DoubleFormatV1();
 		MapFormat<String, Double> f = new EqualsMapFormatV1<>(f1, f2);
 		RomiFile<String, Double> input = new RomiFile<>(fileName, f);
-		UnmodifiableMap<String, Double> vector = input.getMap();
-		input.close();
-		return vector;
+		try {
+			return input.getMap();
+		} finally {
+			input.close();
+		}
 	}
 	
 	
