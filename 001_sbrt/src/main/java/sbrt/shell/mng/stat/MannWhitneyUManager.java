@@ -63,9 +63,12 @@ public final class MannWhitneyUManager extends AbstractProcessManager implements
 		DoubleFormat f = new DoubleFormatV1();
 		InputFile<Double> file = new TextInputFile<>(fileName, f);
 		List<Double> values = new LinkedList<>();
-		for (Double v : file)
-			values.add(v);
-		file.close();
+		try {
+			for (Double v : file)
+				values.add(v);
+		} finally {
+			file.close();
+		}
 		return values;
 	}
 	
