@@ -224,6 +224,8 @@ public final class IntervalComparisonManager
     // The cutoff is read before any file is opened, so a failure here leaves no file open.
     double zeroCutoff = getZeroCutoff(input, out);
     out.println();
+    // Files left open by an earlier call are closed first.
+    closeOpenFiles(out);
     //  Open the files.
     file1 = getInputFile(fileName1, out);
     file2 = getInputFile(fileName2, out);
@@ -233,6 +235,25 @@ public final class IntervalComparisonManager
     process.setTolerance(zeroCutoff);
     // The argument order decides which file is the first interval source and which is the second.
     process.setIntervalSources(file1, file2);
+  }
+
+  /**
+   * Closes the files that are still open, output first, then the inputs in
+   * reverse order of opening.
+   */
+  private void closeOpenFiles(PrintWriter out) {
+    if (outputFile != null) {
+      closeFile(outputFile, out);
+      outputFile = null;
+    }
+    if (file2 != null) {
+      closeFile(file2, out);
+      file2 = null;
+    }
+    if (file1 != null) {
+      closeFile(file1, out);
+      file1 = null;
+    }
   }
 
   @Override
@@ -246,7 +267,7 @@ public final class IntervalComparisonManager
    * input has been provided.
    */
   private void checkState() {
-    // Only setInput assigns file1, so null means no input has been given yet.
+    // file1 is null until setInput opens the files, and again once they are closed.
     if (file1 == null) {
       String s = "No input was provided.";
       throw new IllegalStateException(s);
@@ -257,12 +278,13 @@ public final class IntervalComparisonManager
   public void execute(PrintWriter out) {
     checkState();
     DiffResultsManager rm = new DiffResultsManager(outputFile);
-    runProcess(process, rm, out);
-    // Files are closed only after the process returns: the output first, then the inputs in
-    // reverse order of opening.
-    closeFile(outputFile, out);
-    closeFile(file2, out);
-    closeFile(file1, out);
+    try {
+      runProcess(process, rm, out);
+    } finally {
+      // Files are closed after the process ends, whether or not it completes: the output first,
+      // then the inputs in reverse order of opening.
+      closeOpenFiles(out);
+    }
   }
 
 }
