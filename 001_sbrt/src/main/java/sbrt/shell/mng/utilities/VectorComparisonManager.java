@@ -173,13 +173,19 @@ public final class VectorComparisonManager
     // row, in the order they were collected.
     ListResultsManager<Map<String, Double>> rm =
         new ListResultsManager<Map<String, Double>>();
-    runProcess(process, rm, out);
-    for (Map<String, Double> m : rm) {
-      output.addData(m);
+    try {
+      runProcess(process, rm, out);
+      for (Map<String, Double> m : rm) {
+        output.addData(m);
+      }
+    } finally {
+      // The output is closed before the input it was built from.
+      try {
+        closeFile(output, out);
+      } finally {
+        closeFile(file1, out);
+      }
     }
-    // The output is closed before the input it was built from.
-    closeFile(output, out);
-    closeFile(file1, out);
   }
 
 }
