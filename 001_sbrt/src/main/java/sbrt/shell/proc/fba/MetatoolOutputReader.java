@@ -78,9 +78,9 @@ public class MetatoolOutputReader {
             // we found the matrix dimensions.  If so, parse out the
             // number of elementary modes
             if (modesSection && line.contains(MATRIX_DIM)) {
-                // Only the phrase is removed. The rest of the line must split on whitespace into
-                // exactly three parts.
-                line = line.replace(MATRIX_DIM, "");
+                // The phrase is removed and the rest is trimmed. The rest of the line must split on
+                // whitespace into exactly three parts.
+                line = line.replace(MATRIX_DIM, "").trim();
                 break;
             }
         }
