@@ -89,14 +89,16 @@ public class SimpleRxnFileReader {
 		
 		// Lines are translated in input order, and the first line that fails to parse stops the
 		// whole translation with an exception.
-		for (String line : input) {
-			translateLine(line, output);
+		try {
+			for (String line : input) {
+				translateLine(line, output);
+			}
+		} finally {
+			// Both files are closed once translation ends, whether or not it succeeded, with the
+			// input closed before the output.
+			AbstractProcessManager.closeFile(input, out);
+			AbstractProcessManager.closeFile(output, out);
 		}
-		
-		// Both files are closed only after every line has been translated, with the input closed
-		// before the output.
-		AbstractProcessManager.closeFile(input, out);
-		AbstractProcessManager.closeFile(output, out);
 	}
 	
 	private void translateLine(String line, OutputFile<String> file) {
