@@ -26,9 +26,9 @@ public abstract class AbstractMapEntryFormat<K, V> implements MapEntryFormat<K, 
 			throw new IllegalArgumentException(s);
 		}
 		
-		// The delimiter text is compiled as a regex for splitting, but getDelimiter() returns the
+		// The delimiter text is compiled as a literal pattern for splitting; getDelimiter() returns the
 		// same text and that is written literally by formatPair.
-		this.delimiter = Pattern.compile(delimiter);
+		this.delimiter = Pattern.compile(delimiter, Pattern.LITERAL);
 		this.leftPadding = leftPadding;
 		this.rightPadding = rightPadding;
 	}
