@@ -87,7 +87,7 @@ public final class FbaOptHeaderParserV1 implements FbaOptHeaderParser {
 			else {
 				
 				// Theoretically, this will be a String corresponding to the OBJVALUE
-				set.add( header );
+				set.add( (String) headerObj );
 			}
 		}
 		
