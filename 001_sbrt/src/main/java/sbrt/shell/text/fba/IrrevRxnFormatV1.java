@@ -172,9 +172,9 @@ public final class IrrevRxnFormatV1 implements SimpleFormat<ChemRxn> {
 			throw new FormatException(s);
 		}
 
-		// A limit of 0 drops trailing empty strings. "A --> B --> C" yields three parts and is
+		// A negative limit keeps trailing empty strings. "A --> B --> C" yields three parts and is
 		// rejected below.
-		String[] parts = ARROW_PATTERN.split(reaction, 0);
+		String[] parts = ARROW_PATTERN.split(reaction, -1);
 		if (parts.length > 2) {
 			String s = "The reaction '" + reaction + "' contains more than one "
 					+ "arrow.";
