@@ -171,9 +171,9 @@ public final class IrrevRxnFormatV2 implements SimpleFormat<ChemRxn> {
 			throw new FormatException(s);
 		}
 
-		// A limit of 0 discards trailing empty strings. Two arrows give three parts and are
+		// A negative limit keeps trailing empty strings. Two arrows give three parts and are
 		// rejected below.
-		String[] parts = ARROW_PATTERN.split(reaction, 0);
+		String[] parts = ARROW_PATTERN.split(reaction, -1);
 		if (parts.length > 2) {
 			String s = "The reaction '" + reaction + "' contains more than one "
 					+ "arrow.";
