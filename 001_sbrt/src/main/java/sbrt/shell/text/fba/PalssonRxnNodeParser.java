@@ -127,8 +127,14 @@ public class PalssonRxnNodeParser {
 				NamedNodeMap attributes = getAttributes(param);
 
 				Node idNode = attributes.getNamedItem("id");
+				if (idNode == null) {
+					formatError("A 'parameter' node does not contain an 'id' attribute.");
+				}
 				if (idNode.getNodeValue().equals(id)) {
 					Node valueNode = attributes.getNamedItem("value");
+					if (valueNode == null) {
+						formatError("A 'parameter' node does not contain a 'value' attribute.");
+					}
 					String number = valueNode.getNodeValue();
 
 					return numFormat.parsePrimitive(number);
