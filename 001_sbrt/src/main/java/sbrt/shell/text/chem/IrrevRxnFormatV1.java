@@ -122,15 +122,16 @@ public final class IrrevRxnFormatV1 implements SimpleFormat<IrrevRxn>
         // ARROW goes into the regex unquoted, so it must hold no regex metacharacters. Example: "A
         // --> B" gives ["A", "B"], while "A --> B --> C" gives three parts. A leading arrow leaves
         // an empty first part, which is passed on to the reactant parse.
-        final String[] parts = ARROW_PATTERN.split(trimmedReaction, 0);
+        final String[] parts = ARROW_PATTERN.split(trimmedReaction, -1);
         if (parts.length > 2)
         {
             final String s = "The reaction '" + trimmedReaction
                            + "' contains more than one arrow.";
             throw new FormatException(s);
         }
-        // A trailing empty part is dropped by split, so nothing follows the arrow.
-        if (parts.length < 2)
+        // A trailing empty part is kept by split, so an empty second part means nothing follows the
+        // arrow.
+        if (parts[1].isEmpty())
         {
             final String s = "The reaction '" + trimmedReaction + "' does not contain products.";
             throw new FormatException(s);

@@ -90,13 +90,13 @@ public final class RevRxnFormatV2 implements SimpleFormat<ChemRxn> {
 			throw new FormatException(s);
 		}
 
-		String[] parts = ARROW_PATTERN.split(reaction, 0);
+		String[] parts = ARROW_PATTERN.split(reaction, -1);
 		if (parts.length > 2) {
 			String s = "The reaction '" + reaction + "' contains more than one "
 					+ "arrow.";
 			throw new FormatException(s);
 		}
-		if (parts.length < 2) {
+		if (parts[1].isEmpty()) {
 			String s = "The reaction '" + reaction + "' does not contain "
 					+ "products.";
 			throw new FormatException(s);
