@@ -43,7 +43,7 @@ public abstract class AbstractMdMatrix<R,C> implements DoubleMatrixBuilder<R, C>
 
 		for (R rowIndex:m.getRowIndices()){
 			for (C columnIndex:m.getColumnIndices())
-				if (m.getElement(rowIndex,columnIndex)!=this.getElement(rowIndex,columnIndex)) return false;
+				if (!this.getElement(rowIndex,columnIndex).equals(m.getElement(rowIndex,columnIndex))) return false;
 		}
 		return true;
 	}
