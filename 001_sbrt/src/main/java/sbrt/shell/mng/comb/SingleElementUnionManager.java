@@ -104,11 +104,14 @@ public final class SingleElementUnionManager
         PipeSetFormat<String> f = PipeSetFormat.getBasic();
         InputFile<LinkedHashSet<String>> file = new TextInputFile<>(fileName, f);
         List<Set<String>> sets = new LinkedList<>();
-        for(Set<String> s: file) {
-            sets.add(s);
+        try {
+            for(Set<String> s: file) {
+                sets.add(s);
+            }
+        } finally {
+            // The file is closed once every line has been iterated, or when reading fails.
+            file.close();
         }
-        // The file is closed only after every line has been iterated.
-        file.close();
         return sets;
     }
 
@@ -273,13 +276,17 @@ public final class SingleElementUnionManager
     public void execute(PrintWriter out) {
         checkState();
         // SingleRm receives the result set from the run. The sets are written in that set's
-        // iteration order, and the file is closed only after all of them are written.
+        // iteration order, and the file is closed once all of them are written, or when the run
+        // fails.
         SingleRm<Set<Set<String>>> rm = new SingleRm<>();
-        process.run(rm);
-        Set<Set<String>> results = rm.getResults();
-        for(Set<String> set: results) {
-            output.addData(set);
+        try {
+            process.run(rm);
+            Set<Set<String>> results = rm.getResults();
+            for(Set<String> set: results) {
+                output.addData(set);
+            }
+        } finally {
+            closeFile(output, out);
         }
-        closeFile(output, out);
     }
 }
