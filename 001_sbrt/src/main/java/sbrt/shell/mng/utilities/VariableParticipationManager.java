@@ -104,8 +104,12 @@ public final class VariableParticipationManager
     // The whole file is read into memory before the process is built. An empty file gives an empty
     // expression list.
     List<LinearComb<String>> expressions = new LinkedList<LinearComb<String>>();
-    for (LinearComb<String> e : file) {
-      expressions.add(e);
+    try {
+      for (LinearComb<String> e : file) {
+        expressions.add(e);
+      }
+    } finally {
+      file.close();
     }
     out.println("DONE");
     return expressions;
