@@ -204,7 +204,12 @@ public class ProcessManagerFactory {
         file = new RomiFile<>(processNameFile, format);
 
         // The lookup is an exact match on the process name as given.
-        String className = file.getMap().get(processName);
+        String className;
+        try {
+            className = file.getMap().get(processName);
+        } finally {
+            file.close();
+        }
 
         // Verify the name of the process.
 
