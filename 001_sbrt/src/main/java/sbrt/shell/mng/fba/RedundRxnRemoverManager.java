@@ -94,8 +94,11 @@ public final class RedundRxnRemoverManager extends FbaManager {
 		MixedFluxomeFormatV1 format = new MixedFluxomeFormatV1();
 		RomoFile<String, ChemRxn> file = new RomoFile<String, ChemRxn>(
 				outputName, format);
-		file.addData(fluxome.getRxns());
-		file.close();
+		try {
+			file.addData(fluxome.getRxns());
+		} finally {
+			file.close();
+		}
 
 		out.println("DONE");
 	}
