@@ -228,21 +228,25 @@ public final class CvCatalystDeletionProcess<F extends CatalyzedFluxome>
       // 4 deletion sets give 12 results and 3 break points. Progress counts deletions, not
       // constraint sets.
       for(FluxConstraints constraints : constraintSource) {
-         // These constraints stay applied for every deletion in this round. If a deletion throws,
-         // the restore below is not reached and they remain set in the computer.
+         // These constraints stay applied for every deletion in this round, and are restored
+         // below even if a deletion throws.
          AbstractCvFbaOptProcess.setConstraints(constraints, computer);
-         for(Set<String> catalysts : deletionSource) {
-            // Recomputed in each round against the computer's current fluxome.
-            final Set<String> names = CatalystDeletionProcess.getRxnNames(catalysts, computer.getFluxome());
-            // Checked against this round's constraints, before the deletion is computed.
-            checkForConflict(constraints, names);
-            final FbaOptimizer<F>.Results results = computer.delete(names);
-            rm.addData(results);
-            progress.increment();
+         try {
+            for(Set<String> catalysts : deletionSource) {
+               // Recomputed in each round against the computer's current fluxome.
+               final Set<String> names = CatalystDeletionProcess.getRxnNames(catalysts, computer.getFluxome());
+               // Checked against this round's constraints, before the deletion is computed.
+               checkForConflict(constraints, names);
+               final FbaOptimizer<F>.Results results = computer.delete(names);
+               rm.addData(results);
+               progress.increment();
+               }
             }
-         // Restored before the break point, so the next round starts from the computer's own
-         // constraints, not from this round's.
-         AbstractCvFbaOptProcess.restoreConstraints(constraints, computer);
+         finally {
+            // Restored before the break point, so the next round starts from the computer's own
+            // constraints, not from this round's.
+            AbstractCvFbaOptProcess.restoreConstraints(constraints, computer);
+            }
          // Marks the end of the results for one constraint set.
          rm.breakPoint();
          }
