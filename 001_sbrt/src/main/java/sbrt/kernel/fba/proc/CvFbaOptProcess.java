@@ -187,12 +187,16 @@ public final class CvFbaOptProcess<F extends Fluxome>
       // One optimisation per constraint set, so the number of results equals the number of sets.
       // No break point is emitted between sets.
       for(FluxConstraints constraints : constraintSource) {
-         // Each set is applied, optimised and then undone, so the sets do not accumulate. If
-         // getOptimal throws, restore is not reached and the set stays applied.
+         // Each set is applied, optimised and then undone, so the sets do not accumulate. The set
+         // is undone even if getOptimal throws.
          setConstraints(constraints);
-         final FbaOptimizer<F>.Results results = computer.getOptimal(objFunction, sense);
-         rm.addData(results);         
-         restoreConstraints(constraints);
+         try {
+            final FbaOptimizer<F>.Results results = computer.getOptimal(objFunction, sense);
+            rm.addData(results);         
+            }
+         finally {
+            restoreConstraints(constraints);
+            }
          // Incremented after the restore, so the count covers only completed rounds.
          progress.increment();
          }
