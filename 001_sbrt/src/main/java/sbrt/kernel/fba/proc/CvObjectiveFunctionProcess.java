@@ -178,17 +178,21 @@ public final class CvObjectiveFunctionProcess<F extends Fluxome>
       // Outer loop over constraints, inner loop over objectives. For example, 2 constraint sets
       // and 3 objectives give 6 results and 2 break points. Progress counts optimisations.
       for(FluxConstraints constraints : constraintSource) {
-         // Stays applied for every objective in this round. If getOptimal throws, the restore
-         // below is not reached and the constraints remain set.
+         // Stays applied for every objective in this round, and is restored below even if
+         // getOptimal throws.
          AbstractCvFbaOptProcess.setConstraints(constraints, computer);
-         for(MathExpr<String> objFunction : objectiveSource) {
-            final FbaOptimizer<F>.Results results = computer.getOptimal(objFunction, sense);
-            resultsManager.addData(results);
-            progress.increment();
+         try {
+            for(MathExpr<String> objFunction : objectiveSource) {
+               final FbaOptimizer<F>.Results results = computer.getOptimal(objFunction, sense);
+               resultsManager.addData(results);
+               progress.increment();
+               }
             }
-         // Restored before the break point, so the next round starts from the computer's own
-         // constraints.
-         AbstractCvFbaOptProcess.restoreConstraints(constraints, computer);
+         finally {
+            // Restored before the break point, so the next round starts from the computer's own
+            // constraints.
+            AbstractCvFbaOptProcess.restoreConstraints(constraints, computer);
+            }
          // Marks the end of the results for one constraint set.
          resultsManager.breakPoint();         
          }
