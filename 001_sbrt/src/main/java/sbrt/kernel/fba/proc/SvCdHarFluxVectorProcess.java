@@ -102,20 +102,22 @@ public final class SvCdHarFluxVectorProcess<F extends Fluxome> extends AbstractC
 		while ((i.hasNext()) && (j.hasNext())) {
 			FluxConstraints constraints = i.next();
 			setConstraints(constraints, computer);
-			
-			Map<String, Double> initialFluxVector = j.next();
-			computer.setInitialFluxVector(initialFluxVector);
-			
-			// Each interval adds exactly this many results, all starting from the same initial
-			// vector.
-			for (int k=0; k<iterations; ++k) {
-				CdHarFluxComp<F>.Results results = computer.run();
-				resultsManager.addData(results);
+			try {
+				Map<String, Double> initialFluxVector = j.next();
+				computer.setInitialFluxVector(initialFluxVector);
+				
+				// Each interval adds exactly this many results, all starting from the same initial
+				// vector.
+				for (int k=0; k<iterations; ++k) {
+					CdHarFluxComp<F>.Results results = computer.run();
+					resultsManager.addData(results);
+				}
 			}
-			
-			// Undone after each interval's runs, so the next pair starts from restored
-			// constraints.
-			restoreConstraints(constraints, computer);
+			finally {
+				// Undone after each interval's runs, even if one throws, so the next pair starts
+				// from restored constraints.
+				restoreConstraints(constraints, computer);
+			}
 			
 			progress.increment();
 			
