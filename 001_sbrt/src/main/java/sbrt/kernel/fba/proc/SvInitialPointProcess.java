@@ -69,11 +69,14 @@ public final class SvInitialPointProcess<F extends Fluxome> extends
 		// sets. An empty source adds nothing.
 		for (FluxConstraints constraints: constraintSource) {
 			setConstraints(constraints, computer);
-			InitialPointComputer<F>.Results results = computer.run();
-			resultsManager.addData(results);
-			
-			// Undone before the next set, so each run sees only its own constraints.
-			restoreConstraints(constraints, computer);
+			try {
+				InitialPointComputer<F>.Results results = computer.run();
+				resultsManager.addData(results);
+			}
+			finally {
+				// Undone before the next set, so each run sees only its own constraints.
+				restoreConstraints(constraints, computer);
+			}
 			progress.increment();
 		}
 	}	
