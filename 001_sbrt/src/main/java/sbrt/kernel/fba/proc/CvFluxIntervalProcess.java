@@ -77,7 +77,7 @@ public final class CvFluxIntervalProcess<F extends Fluxome>
       {
       // Each call replaces the previous set. Names are sorted and duplicates collapse. A null
       // collection fails in the loop with NullPointerException.
-      this.reactionNames = new TreeSet<String>();
+      Set<String> names = new TreeSet<String>();
       for (String rxn : reactionNames)
          {
          // Names are checked against the computer's fluxome as it is at the time of this call.
@@ -86,8 +86,9 @@ public final class CvFluxIntervalProcess<F extends Fluxome>
             final String s = "The reaction '" + rxn + "' does not exist in the fluxome provided.";
             throw new IllegalArgumentException(s);
             }
-         this.reactionNames.add(rxn);
+         names.add(rxn);
          }
+      this.reactionNames = names;
       }
 
    // Ensures all appropriate values have been set before running.
@@ -129,16 +130,20 @@ public final class CvFluxIntervalProcess<F extends Fluxome>
    // Runs the process
    private void runProcess(ResultsManager<Map<String, Interval>> rm)
       {
-      // One interval map per constraint set, with no break point between sets. If getIntervals
-      // throws, restore is not reached.
+      // One interval map per constraint set, with no break point between sets. The constraints
+      // are restored even if getIntervals throws.
       for (FluxConstraints constraints : constraintSource)
          {
          setConstraints(constraints, computer);
-         // All names are handed over at once, so one call covers every reaction for this
-         // constraint set.
-         final Map<String, Interval> fluxIntervals = computer.getIntervals(reactionNames);
-         rm.addData(fluxIntervals);
-         restoreConstraints(constraints, computer);
+         try {
+            // All names are handed over at once, so one call covers every reaction for this
+            // constraint set.
+            final Map<String, Interval> fluxIntervals = computer.getIntervals(reactionNames);
+            rm.addData(fluxIntervals);
+            }
+         finally {
+            restoreConstraints(constraints, computer);
+            }
          progress.increment();
          }
       }
