@@ -84,13 +84,16 @@ public class FluxCapComputer {
   
   public Map<String, Set<LinearComb<String>>> getFluxCaps() {
     progress.start();
-    progress.resetCount();
-    
-    Map<String, Set<LinearComb<String>>> fluxCaps = makeFluxCaps();
-    
-    progress.complete();
-    progress.stop();
-    return fluxCaps;
+    try {
+      progress.resetCount();
+      
+      Map<String, Set<LinearComb<String>>> fluxCaps = makeFluxCaps();
+      
+      progress.complete();
+      return fluxCaps;
+    } finally {
+      progress.stop();
+    }
   }
   
   private Map<String, Set<LinearComb<String>>> makeFluxCaps() {
