@@ -56,24 +56,31 @@ public class MsFluxomeReducer implements FluxomeReducer<IrrevRxnFluxome>
         // The field must be set before makeIntervalComputer, which builds the optimizer from it.
         this.fluxome = fluxome; // A temporary reference to a fluxome.
         progress.start(); // Start the progress monitor.
-        progress.resetCount(); // Set the progress count to zero.
-        // One step per internal reaction, counted by getMaximumFluxes, plus one left for
-        // complete(); e.g. 40 internal reactions give a total of 41.
-        progress.setTotal(fluxome.internalRxns() + 1); // Set the total number
-                                                       // complete.
+        IrrevRxnFluxome unbounded;
+        try
+        {
+            progress.resetCount(); // Set the progress count to zero.
+            // One step per internal reaction, counted by getMaximumFluxes, plus one left for
+            // complete(); e.g. 40 internal reactions give a total of 41.
+            progress.setTotal(fluxome.internalRxns() + 1); // Set the total number
+                                                           // complete.
 
-        intervalComp = makeIntervalComputer(); // Make a new flux interval
-                                               // computer.
-        setConstraints(intervalComp); // Set the computer's constraints.
+            intervalComp = makeIntervalComputer(); // Make a new flux interval
+                                                   // computer.
+            setConstraints(intervalComp); // Set the computer's constraints.
 
-        // Use the computer and progress monitor to find the maximum fluxes.
-        Set<String> rxns = fluxome.getInternalRxnNames();
-        // Only internal reactions are maximized, so exchange reactions never appear in the result.
-        Map<String, Double> maxima = intervalComp.getMaximumFluxes(rxns, progress);
-        // Return a fluxome with reactions having infinite maximum fluxes.
-        IrrevRxnFluxome unbounded = getUnboundedFluxome(maxima);
-
-        progress.stop(); // Stop the progress monitor.
+            // Use the computer and progress monitor to find the maximum fluxes.
+            Set<String> rxns = fluxome.getInternalRxnNames();
+            // Only internal reactions are maximized, so exchange reactions never appear in the
+            // result.
+            Map<String, Double> maxima = intervalComp.getMaximumFluxes(rxns, progress);
+            // Return a fluxome with reactions having infinite maximum fluxes.
+            unbounded = getUnboundedFluxome(maxima);
+        }
+        finally
+        {
+            progress.stop(); // Stop the progress monitor.
+        }
         progress.complete(); // Complete the progress monitor.
         this.fluxome = null; // Set the temporary reference to null for gc.
         return unbounded; // Return the unbounded fluxome.
