@@ -38,11 +38,15 @@ public class WwFluxomeReducer implements FluxomeReducer<IrrevRxnFluxome> {
 		// instance cannot run two reductions at once.
 		this.fluxome = fluxome;
 		progress.start();
-		progress.resetCount();
-		progress.setTotal(fluxome.internalRxns() + 1);
-		Map<String, Double> maxima = getFluxMaxima();
-		IrrevRxnFluxome sub = getUnboundedFluxome(maxima);
-		progress.stop();
+		IrrevRxnFluxome sub;
+		try {
+			progress.resetCount();
+			progress.setTotal(fluxome.internalRxns() + 1);
+			Map<String, Double> maxima = getFluxMaxima();
+			sub = getUnboundedFluxome(maxima);
+		} finally {
+			progress.stop();
+		}
 		progress.complete();
 		this.fluxome = null;
 		return sub;
