@@ -43,10 +43,13 @@ public class SlpExCurrComputerV2
 		progress.resetCount();
 		progress.setTotal(fluxome.species());
 		progress.start();
-		SparseDoubleMatrix<?,String> matrix = getMatrix(fluxome, progress);
-		progress.complete();
-		progress.stop();
-		return matrix;
+		try {
+			SparseDoubleMatrix<?,String> matrix = getMatrix(fluxome, progress);
+			progress.complete();
+			return matrix;
+		} finally {
+			progress.stop();
+		}
 	}
 
 
