@@ -105,29 +105,33 @@ implements MonitoredProcess<Set<IntervalComparer.Diff<V>>> {
         // The count is reset on each run, so a reused instance counts from zero rather than
         // carrying over the previous run's total.
         progress.start();
-        progress.resetCount();
+        try {
 
-        double tolerance = getTolerance();
-        IntervalComparer comp = new IntervalComparer();
+            progress.resetCount();
 
-        // Ticks are paired by position. The loop stops at the end of the shorter source, so extra
-        // ticks in the longer one are never compared or reported.
-        Iterator<Map<V, Interval>> i = source1.iterator();
-        Iterator<Map<V, Interval>> j = source2.iterator();
+            double tolerance = getTolerance();
+            IntervalComparer comp = new IntervalComparer();
 
-        while (i.hasNext() && j.hasNext()) {
+            // Ticks are paired by position. The loop stops at the end of the shorter source, so
+            // extra ticks in the longer one are never compared or reported.
+            Iterator<Map<V, Interval>> i = source1.iterator();
+            Iterator<Map<V, Interval>> j = source2.iterator();
 
-            Map<V, Interval> m1 = i.next();
-            Map<V, Interval> m2 = j.next();
-            Set<IntervalComparer.Diff<V>> diffs;
-            diffs = comp.getDiffs(m1, m2, tolerance);
+            while (i.hasNext() && j.hasNext()) {
 
-            // Exactly one set of differences is added per tick pair, in tick order, even when the
-            // set is empty.
-            resultsManager.addData(diffs);
-            progress.increment();
+                Map<V, Interval> m1 = i.next();
+                Map<V, Interval> m2 = j.next();
+                Set<IntervalComparer.Diff<V>> diffs;
+                diffs = comp.getDiffs(m1, m2, tolerance);
+
+                // Exactly one set of differences is added per tick pair, in tick order, even when
+                // the set is empty.
+                resultsManager.addData(diffs);
+                progress.increment();
+            }
+        } finally {
+
+            progress.stop();
         }
-
-        progress.stop();
     }
 }
