@@ -89,46 +89,49 @@ public class VectorComparison<V> implements MonitoredProcess<Map<V, Double>> {
         checkState();
 
         progress.start();
-        progress.resetCount();
+        try {
 
-        double tolerance = getTolerance();
-        VectorComparer comp = new VectorComparer();
+            progress.resetCount();
 
-        // Positions are 1-based. The inner pass skips every vector up to and including the outer
-        // one, so each unordered pair is compared once. For example, 4 vectors give 6 comparisons.
-        int currentM1 = 0;
-        int currentM2 = 0;
+            double tolerance = getTolerance();
+            VectorComparer comp = new VectorComparer();
 
-        // The source is iterated once per outer element, so it must return a fresh iterator each
-        // time.
-        for (Map<V, Double> m1 : source) {
+            // Positions are 1-based. The inner pass skips every vector up to and including the
+            // outer one, so each unordered pair is compared once. For example, 4 vectors give 6
+            // comparisons.
+            int currentM1 = 0;
+            int currentM2 = 0;
 
-            currentM1++;
+            // The source is iterated once per outer element, so it must return a fresh iterator
+            // each time.
+            for (Map<V, Double> m1 : source) {
 
-            for (Map<V, Double> m2 : source) {
+                currentM1++;
 
-                if (++currentM2 <= currentM1) continue;
+                for (Map<V, Double> m2 : source) {
 
-                boolean same = comp.areSame(m1, m2, tolerance);
-                progress.increment();
+                    if (++currentM2 <= currentM1) continue;
 
-                if (same) {
+                    boolean same = comp.areSame(m1, m2, tolerance);
+                    progress.increment();
 
-                    // Only the first equivalent pair is reported, m1 first and then m2. If no pair
-                    // matches, nothing is added.
-                    resultsManager.addData(m1);
-                    resultsManager.addData(m2);
+                    if (same) {
 
-                    progress.stop();
+                        // Only the first equivalent pair is reported, m1 first and then m2. If no
+                        // pair matches, nothing is added.
+                        resultsManager.addData(m1);
+                        resultsManager.addData(m2);
 
-                    return;
+                        return;
+                    }
                 }
+
+                // This restarts the position count for the next inner pass.
+                currentM2 = 0;
             }
+        } finally {
 
-            // This restarts the position count for the next inner pass.
-            currentM2 = 0;
+            progress.stop();
         }
-
-        progress.stop();
     }
 }
