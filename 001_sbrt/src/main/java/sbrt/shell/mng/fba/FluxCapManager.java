@@ -102,7 +102,12 @@ public final class FluxCapManager
      keyFormat,
      valueFormat);
     ComiFile<String, Double> file = new ComiFile<>(fileName, mapFormat);
-    SparseDoubleMatrix<?, String> matrix = ComiFile.getMatrix(file);
+    SparseDoubleMatrix<?, String> matrix;
+    try {
+      matrix = ComiFile.getMatrix(file);
+    } finally {
+      file.close();
+    }
     List<LinearComb<String>> cycles = matrix.toLinearCombs();
     out.println("DONE");
     return cycles;
