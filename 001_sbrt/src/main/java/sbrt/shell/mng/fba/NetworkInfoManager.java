@@ -248,10 +248,13 @@ public final class NetworkInfoManager extends FbaManager {
         // Each name passes through a RxnNameVerifier built on the process fluxome before it
         // reaches the file.
         file = new TextOutputFile<>(fileName, formatter);
-        for (String rxnName : results.getRxnNames()) {
-            file.addData(rxnName);
+        try {
+            for (String rxnName : results.getRxnNames()) {
+                file.addData(rxnName);
+            }
+        } finally {
+            file.close();
         }
-        file.close();
         out.println("DONE");
     }
 
@@ -270,10 +273,13 @@ public final class NetworkInfoManager extends FbaManager {
         ChemSpeciesVerifier formatter = new ChemSpeciesVerifier(fluxome);
         OutputFile<String> file;
         file = new TextOutputFile<>(fileName, formatter);
-        for (String species : results.getChemSpecies()) {
-            file.addData(species);
+        try {
+            for (String species : results.getChemSpecies()) {
+                file.addData(species);
+            }
+        } finally {
+            file.close();
         }
-        file.close();
         out.println("DONE");
     }
 
@@ -293,10 +299,13 @@ public final class NetworkInfoManager extends FbaManager {
         CatalystVerifier formatter = new CatalystVerifier(fluxome);
         OutputFile<String> file;
         file = new TextOutputFile<>(fileName, formatter);
-        for (String catalyst : results.getCatalysts()) {
-            file.addData(catalyst);
+        try {
+            for (String catalyst : results.getCatalysts()) {
+                file.addData(catalyst);
+            }
+        } finally {
+            file.close();
         }
-        file.close();
         out.println("DONE");
     }
 
@@ -319,13 +328,16 @@ public final class NetworkInfoManager extends FbaManager {
         // Each combination is over reaction names with stoichiometric coefficients. A species made
         // by R1 and used by R2 gives a line in which R1 and R2 have opposite signs, followed by "
         // = 0.0".
-        List<LinearComb<String>> exprs = results.getStoichMatrix()
-            .toLinearCombs();
-        for (LinearComb<String> e : exprs) {
-            String equation = formatter.format(e) + " = 0.0";
-            output.addData(equation);
+        try {
+            List<LinearComb<String>> exprs = results.getStoichMatrix()
+                .toLinearCombs();
+            for (LinearComb<String> e : exprs) {
+                String equation = formatter.format(e) + " = 0.0";
+                output.addData(equation);
+            }
+        } finally {
+            output.close();
         }
-        output.close();
         out.println("DONE");
     }
 
@@ -345,36 +357,39 @@ public final class NetworkInfoManager extends FbaManager {
         ChemSpeciesVerifier speciesFormat = new ChemSpeciesVerifier(fluxome);
         DoubleFormat numSimpleFormat = new DoubleFormatV1();
         OutputFile<String> output = TextOutputFile.getBasic(fileName);
-        SparseDoubleMatrix<String, String> matrix;
-        matrix = results.getStoichMatrix();
-        // Rows are chemical species and columns are reactions. The same column set is iterated for
-        // the header and for every row, so cells line up under their reaction names.
-        Set<String> rows = matrix.getRowIndices();
-        Set<String> cols = matrix.getColumnIndices();
-        // The first line of the file contains the names of the reactions.
-        StringBuilder line = new StringBuilder(fluxome.rxns() * 20);
-        for (String rxn : cols) {
-            // The header begins with a separator, leaving the species column blank.
-            line.append(" | ");
-            line.append(rxnNameFormat.format(rxn));
-        }
-        output.addData(line.toString());
-        // Each subsequent line contains the chemical species and the
-        // coefficients from the stoichiometric matrix.
-        for (String species : rows) {
-            // The builder is cleared and reused for each species row.
-            line.delete(0, line.length());
-            line.append(speciesFormat.format(species));
+        try {
+            SparseDoubleMatrix<String, String> matrix;
+            matrix = results.getStoichMatrix();
+            // Rows are chemical species and columns are reactions. The same column set is iterated
+            // for the header and for every row, so cells line up under their reaction names.
+            Set<String> rows = matrix.getRowIndices();
+            Set<String> cols = matrix.getColumnIndices();
+            // The first line of the file contains the names of the reactions.
+            StringBuilder line = new StringBuilder(fluxome.rxns() * 20);
             for (String rxn : cols) {
-                // Every species row lists every reaction, so the file has one cell per
-                // species-reaction pair.
-                double v = matrix.getElement(species, rxn);
+                // The header begins with a separator, leaving the species column blank.
                 line.append(" | ");
-                line.append(numSimpleFormat.format(v));
+                line.append(rxnNameFormat.format(rxn));
             }
             output.addData(line.toString());
+            // Each subsequent line contains the chemical species and the
+            // coefficients from the stoichiometric matrix.
+            for (String species : rows) {
+                // The builder is cleared and reused for each species row.
+                line.delete(0, line.length());
+                line.append(speciesFormat.format(species));
+                for (String rxn : cols) {
+                    // Every species row lists every reaction, so the file has one cell per
+                    // species-reaction pair.
+                    double v = matrix.getElement(species, rxn);
+                    line.append(" | ");
+                    line.append(numSimpleFormat.format(v));
+                }
+                output.addData(line.toString());
+            }
+        } finally {
+            output.close();
         }
-        output.close();
         out.println("DONE");
     }
 
@@ -393,10 +408,13 @@ public final class NetworkInfoManager extends FbaManager {
         OutputFile<Set<String>> outFile;
         outFile = new TextOutputFile<>(fileName, rxnNameFormat);
         // Each set of equivalent reactions becomes one entry, formatted by RxnNameSetFormatV1.
-        for (Set<String> equivs : results.getEquivRxns()) {
-            outFile.addData(equivs);
+        try {
+            for (Set<String> equivs : results.getEquivRxns()) {
+                outFile.addData(equivs);
+            }
+        } finally {
+            outFile.close();
         }
-        outFile.close();
         out.println("DONE");
     }
 
