@@ -98,9 +98,12 @@ public final class GraphInfoManager extends AbstractProcessManager {
       out.flush();
       OutputFile<String> file = TextOutputFile.getBasic(fileName);
       // One node is written per entry, in the order graph.getNodes() returns them.
-      for (String node : graph.getNodes())
-         file.addData(node);
-      file.close();
+      try {
+         for (String node : graph.getNodes())
+            file.addData(node);
+      } finally {
+         file.close();
+      }
       out.println("DONE");
    }
    
