@@ -45,6 +45,10 @@ public class NetworkToolJobsTest {
     public void redundRxnRemoverKeepsOneOfEachGroup() throws Exception {
         run("Process: Redund Rxn Remover\nReaction File: r.txt\nOutput File Name: o.txt\n", "r.txt", RXNS);
         assertEquals(lines(LINE.split("\n")).stream().sorted().toList(), output("o.txt"));
+        // 0.3 / 3 and 0.1 / 1 differ only by rounding, so R2 is R1 scaled.
+        run("Process: Redund Rxn Remover\nReaction File: r.txt\nOutput File Name: o.txt\n", "r.txt",
+            "EX_A = Surroundings --> A\nR1 = (3) A --> B\nR2 = (0.3) A --> (0.1) B\nEX_B = B --> Surroundings\n");
+        assertEquals(3, output("o.txt").size());
     }
 
     @Test

@@ -68,6 +68,8 @@ public class FbaRulesTest {
         assertTrue(formatError(() -> f.parse("A <==> A + B")).contains("in common"));
         assertTrue(formatError(() -> f.parse("A B")).contains("neither '-->' nor '<==>'"));
         assertTrue(formatError(() -> f.parse("A <==> B <==> C")).contains("more than one arrow"));
+        assertTrue(formatError(() -> f.parse("A --> B -->")).contains("more than one arrow"));
+        assertTrue(formatError(() -> f.parse("A <==> B <==>")).contains("more than one arrow"));
     }
 
     @Test
