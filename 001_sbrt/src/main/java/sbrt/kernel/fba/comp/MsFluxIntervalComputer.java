@@ -34,7 +34,7 @@ public class MsFluxIntervalComputer<F extends IrrevRxnFluxome> extends AbstractF
 	 * @param fluxCaps a map connecting the reactions whose ranges are to be capped and their flux caps
 	 */
 	public MsFluxIntervalComputer(FbaOptimizer<F> computer, Map<String, Set<LinearComb<String>>> fluxCaps) {
-		this(computer, fluxCaps, 1e-9);
+		this(computer, fluxCaps, ZERO_CUTOFF);
 	}
 
 	/**

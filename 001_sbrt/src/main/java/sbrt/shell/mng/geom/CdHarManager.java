@@ -122,8 +122,7 @@ implements KernelProcessManager<String, String> {
    public static double getMinChordLength(ManagerInput<String, String> input, PrintWriter out) {
       String value = input.getOptionalValue(MIN_CHORD_LENGTH);
       if (value == null) {
-         // Keep this literal equal to DEFAULT_MIN_CHORD_LENGTH.
-         return 1.0E-6;
+         return DEFAULT_MIN_CHORD_LENGTH;
       } else {
          DoubleFormat df = new DoubleFormatV1();
          double length = df.parsePrimitive(value);
@@ -143,9 +142,8 @@ implements KernelProcessManager<String, String> {
    public static double getConstraintTolerance(ManagerInput<String, String> input, PrintWriter out) {
       String value = input.getOptionalValue(CONSTRAINT_TOLERANCE);
       if (value == null) {
-         // Keep this literal equal to DEFAULT_CONSTRAINT_TOLERANCE. A parsed value is echoed and
-         // returned with no range check.
-         return 1.0E-9;
+         // A parsed value is echoed and returned with no range check.
+         return DEFAULT_CONSTRAINT_TOLERANCE;
       } else {
          DoubleFormat f = new DoubleFormatV1();
          double t = f.parsePrimitive(value);
