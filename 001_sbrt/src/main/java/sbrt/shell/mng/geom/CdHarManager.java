@@ -89,7 +89,7 @@ implements KernelProcessManager<String, String> {
       RomiFile<String, Double> file = new RomiFile<String, Double>(fileName, variables, format);
       // The file is closed after its map has been taken, and that map is what the method returns.
       try {
-         return (Map) file.getMap();
+         return file.getMap();
       } finally {
          file.close();
       }
@@ -166,7 +166,7 @@ implements KernelProcessManager<String, String> {
       MapFormat<LinearComb<String>, Interval> mapFormat = new EqualsMapFormatV1<LinearComb<String>, Interval>(combFormat, intFormat);
       RomiFile<LinearComb<String>, Interval> file = new RomiFile<LinearComb<String>, Interval>(fileName, mapFormat);
       try {
-         return makePlanes((Map) file.getMap());
+         return makePlanes(file.getMap());
       } finally {
          file.close();
       }
@@ -363,7 +363,7 @@ implements KernelProcessManager<String, String> {
             // Each result adds its count of unchanged variables. For example, results reporting 2,
             // 0 and 1 give a total of 3.
             this.wastedMoves += results.unchangedVariables();
-            Map<String, Double> point = (Map)results.getPoint();
+            Map<String, Double> point = results.getPoint();
             this.file.addData(point);
          }
       }
