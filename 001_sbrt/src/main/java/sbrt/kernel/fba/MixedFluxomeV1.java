@@ -925,13 +925,13 @@ public final class MixedFluxomeV1 implements MixedFluxome
     }
     
     /**
-     * Returns true if this fluxome's catalyst rule for rxnName is satisfied by the
-     * set of catalyst names. Returns false if the set of catalyst names does not
-     * include all the catalysts required by the catalyst rule for rxnName.
+     * Returns true if the set of catalyst names is required by this fluxome's catalyst rule for
+     * rxnName: every alternative of the rule names one of them, so rxnName can't run without
+     * them. Returns false if an alternative names none of them, or if rxnName has no rule.
      * @param catalysts
      * @param rxnName
-     * @return true if this fluxome's catalyst rule for rxnName is satisfied by the
-     * set of catalyst names, otherwise false
+     * @return true if the set of catalyst names is required by the catalyst rule for rxnName,
+     * otherwise false
      * @throws IllegalArgumentException if rxnName does not exist in this fluxome
      */
     public boolean areReqCatalysts(Collection<String> catalysts, String rxnName) {
