@@ -114,13 +114,7 @@ public class MultipleCorrelationAnalysis<V, T extends CorrResult> implements Mon
         } catch (Throwable t) {
             // a failure stops the monitor and is then propagated
             progress.stop();
-            if (t instanceof RuntimeException) {
-                throw (RuntimeException) t;
-            }
-            if (t instanceof Error) {
-                throw (Error) t;
-            }
-            throw new RuntimeException(t);
+            throw t;
         }
     }
 
