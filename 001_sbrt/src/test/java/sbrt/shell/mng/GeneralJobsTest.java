@@ -155,6 +155,12 @@ public class GeneralJobsTest {
         }
         assertEquals(points, cdHar(7));
         assertNotEquals(points, cdHar(8));
+        // Every chord of this slab is shorter than the minimum, so no move is made.
+        String out = run("Process: Cd Har\nParallel Hyperplanes File: h.txt\nInitial Point File: i.txt\n"
+            + "Iterations: 3\nOutput File Name: o.txt\nMinimum Chord Length: 0.1\nMaximum Obstructed Moves: 9\n",
+            "h.txt", "x = [0; 1]\ny = [0; 1]\n(10) x + (-10) y = [0; 0.5]\n", "i.txt", "x = 0.52\ny = 0.5\n");
+        assertTrue(out, out.contains("Total Wasted Moves = 6"));
+        assertEquals(lines("x | y", "0.52 | 0.5", "0.52 | 0.5", "0.52 | 0.5"), output("o.txt"));
     }
 
     @Test

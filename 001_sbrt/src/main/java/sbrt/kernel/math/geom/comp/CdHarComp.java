@@ -352,7 +352,7 @@ public class CdHarComp<V> {
       // Randomly re-order the variables:
       Collections.shuffle(variables, random);
 
-      // Each point is one full sweep, and every variable is moved exactly once, in the order just
+      // Each point is one full sweep, and every variable is visited exactly once, in the order just
       // shuffled.
       int size = variables.size();
       for (int i = 0; i < size; i++) {
@@ -363,12 +363,13 @@ public class CdHarComp<V> {
          Interval lambdaBounds = getLambdaBounds(var);
 
          // If the chord length is too small, then record this variable as
-         // unchanged (it is still moved within its short chord):
+         // unchanged and leave it where it is:
          double range = lambdaBounds.getUpper() - lambdaBounds.getLower();
          // The comparison is strict, so a zero-length chord is not flagged when minChordLength is
-         // 0. Flagged variables are still moved.
+         // 0.
          if (range < minChordLength) {
             unchangedVariables.add(var);
+            continue;
          }
 
          // Get a random lambda within the bounds:
