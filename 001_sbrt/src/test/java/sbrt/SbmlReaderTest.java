@@ -68,6 +68,21 @@ public class SbmlReaderTest {
         return out;
     }
 
+    /** The files in the job's folder that this process still holds open. */
+    private static List<String> openFiles() throws Exception {
+        List<String> open = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                String target = Files.readSymbolicLink(fd.toPath()).toString();
+                if (target.startsWith(dir.getCanonicalPath()))
+                    open.add(target);
+            } catch (java.io.IOException e) {
+                // The descriptor closed while the folder was read.
+            }
+        }
+        return open;
+    }
+
     @Test
     public void biggReaderWritesReactionsAndGeneRules() throws Exception {
         String rs = rxn("R1", "true", P + "GENE ASSOCIATION: (b1 and b2) or b3</html:p>",
@@ -76,6 +91,7 @@ public class SbmlReaderTest {
         assertEquals(null, run("Bigg Sbml Reader", rs, "Reaction File Name: r.txt", "Gene File Name: g.txt"));
         assertEquals(Arrays.asList("R1 = (2.0) A + atp <==> (1.5) B", "R2 = B --> (3.0) C"), data("r.txt"));
         assertEquals(Arrays.asList("R1 = b1 & b2 | b3", "R2 = Not_Provided"), data("g.txt"));
+        assertEquals(Arrays.asList(), openFiles());
     }
 
     @Test
@@ -90,6 +106,7 @@ public class SbmlReaderTest {
         assertEquals(Arrays.asList("R1 = p1 & p2", "R2 = Not_Provided"), data("pr.txt"));
         assertEquals(Arrays.asList("R1 = 2.5", "R2 = 0.0"), data("v.txt"));
         assertEquals(Arrays.asList("R1 = [-5.0; 1000.0]", "R2 = [0.0; 10.0]"), data("b.txt"));
+        assertEquals(Arrays.asList(), openFiles());
     }
 
     @Test

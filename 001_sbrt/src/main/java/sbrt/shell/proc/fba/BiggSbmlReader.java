@@ -62,28 +62,31 @@ public class BiggSbmlReader {
      */
     public void writeRxns(String rxnFileName) {
         OutputFile<String> file = TextOutputFile.getBasic(rxnFileName);
+        try {
+            // Loop over all reaction nodes in the document
+            NodeList listOfReactions = sbmlFile.getElementsByTagName("reaction");
+            // The DOM list holds every "reaction" element at any depth, in document order. Each write
+            // method walks it from the start.
+            int length = listOfReactions.getLength();
+            for (int i = 0; i < length; i++) {
 
-        // Loop over all reaction nodes in the document
-        NodeList listOfReactions = sbmlFile.getElementsByTagName("reaction");
-        // The DOM list holds every "reaction" element at any depth, in document order. Each write
-        // method walks it from the start.
-        int length = listOfReactions.getLength();
-        for (int i = 0; i < length; i++) {
+                // Find all the data for this reaction
+                Node reaction = listOfReactions.item(i);
+                String rxnName = nodeParser.getRxnId(reaction);
+                boolean reversible = nodeParser.isReversible(reaction);
+                LinearComb<String> reactants = nodeParser.getReactants(reaction);
+                LinearComb<String> products = nodeParser.getProducts(reaction);
 
-            // Find all the data for this reaction
-            Node reaction = listOfReactions.item(i);
-            String rxnName = nodeParser.getRxnId(reaction);
-            boolean reversible = nodeParser.isReversible(reaction);
-            LinearComb<String> reactants = nodeParser.getReactants(reaction);
-            LinearComb<String> products = nodeParser.getProducts(reaction);
-
-            // Write a reversible/irreversible reaction
-            if (reversible) {
-                writeRevRxn(file, rxnName, reactants, products);
+                // Write a reversible/irreversible reaction
+                if (reversible) {
+                    writeRevRxn(file, rxnName, reactants, products);
+                }
+                else {
+                    writeIrrevRxn(file, rxnName, reactants, products);
+                }
             }
-            else {
-                writeIrrevRxn(file, rxnName, reactants, products);
-            }
+        } finally {
+            file.close();
         }
     }
 
@@ -93,17 +96,20 @@ public class BiggSbmlReader {
      */
     public void writeGenes(String geneFileName) {
         OutputFile<String> file = TextOutputFile.getBasic(geneFileName);
+        try {
+            // Loop over all reaction nodes in the document
+            NodeList listOfReactions = sbmlFile.getElementsByTagName("reaction");
+            int length = listOfReactions.getLength();
+            for (int i = 0; i < length; i++) {
 
-        // Loop over all reaction nodes in the document
-        NodeList listOfReactions = sbmlFile.getElementsByTagName("reaction");
-        int length = listOfReactions.getLength();
-        for (int i = 0; i < length; i++) {
-
-            // Get the reaction id and gene rules
-            Node reaction = listOfReactions.item(i);
-            String rxnName = nodeParser.getRxnId(reaction);
-            Or<And<String>> geneRules = nodeParser.getGenes(reaction);
-            writeGenes(file, rxnName, geneRules);
+                // Get the reaction id and gene rules
+                Node reaction = listOfReactions.item(i);
+                String rxnName = nodeParser.getRxnId(reaction);
+                Or<And<String>> geneRules = nodeParser.getGenes(reaction);
+                writeGenes(file, rxnName, geneRules);
+            }
+        } finally {
+            file.close();
         }
     }
 
@@ -113,20 +119,22 @@ public class BiggSbmlReader {
      */
     public void writeFluxVector(String fluxVectorFileName) {
         OutputFile<String> file = TextOutputFile.getBasic(fluxVectorFileName);
+        try {
+            // Loop over all reaction nodes in the document
+            NodeList listOfReactions = sbmlFile.getElementsByTagName("reaction");
+            int length = listOfReactions.getLength();
+            for (int i = 0; i < length; i++) {
 
-        // Loop over all reaction nodes in the document
-        NodeList listOfReactions = sbmlFile.getElementsByTagName("reaction");
-        int length = listOfReactions.getLength();
-        for (int i = 0; i < length; i++) {
-
-            // Get the reaction id and flux value
-            Node reaction = listOfReactions.item(i);
-            String rxnName = nodeParser.getRxnId(reaction);
-            // The flux arrives as a primitive double, so every reaction gets a numeric entry.
-            double flux = nodeParser.getFluxValue(reaction);
-            writeFlux(file, rxnName,  flux);
+                // Get the reaction id and flux value
+                Node reaction = listOfReactions.item(i);
+                String rxnName = nodeParser.getRxnId(reaction);
+                // The flux arrives as a primitive double, so every reaction gets a numeric entry.
+                double flux = nodeParser.getFluxValue(reaction);
+                writeFlux(file, rxnName,  flux);
+            }
+        } finally {
+            file.close();
         }
-
     }
 
     /**
@@ -136,17 +144,20 @@ public class BiggSbmlReader {
      */
     public void writeFluxBounds(String fluxBoundsFileName) {
         OutputFile<String> file = TextOutputFile.getBasic(fluxBoundsFileName);
+        try {
+            // Loop over all reaction nodes in the document
+            NodeList listOfReactions = sbmlFile.getElementsByTagName("reaction");
+            int length = listOfReactions.getLength();
+            for (int i = 0; i < length; i++) {
 
-        // Loop over all reaction nodes in the document
-        NodeList listOfReactions = sbmlFile.getElementsByTagName("reaction");
-        int length = listOfReactions.getLength();
-        for (int i = 0; i < length; i++) {
-
-            // Get the reaction id and flux bounds
-            Node reaction = listOfReactions.item(i);
-            String rxnName = nodeParser.getRxnId(reaction);
-            Interval bounds = nodeParser.getFluxBounds(reaction);
-            writeFluxBounds(file, rxnName, bounds);
+                // Get the reaction id and flux bounds
+                Node reaction = listOfReactions.item(i);
+                String rxnName = nodeParser.getRxnId(reaction);
+                Interval bounds = nodeParser.getFluxBounds(reaction);
+                writeFluxBounds(file, rxnName, bounds);
+            }
+        } finally {
+            file.close();
         }
     }
 

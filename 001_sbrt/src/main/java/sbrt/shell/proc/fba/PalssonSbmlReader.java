@@ -56,24 +56,27 @@ public class PalssonSbmlReader {
 	
 	public void writeRxns(String rxnFileName) {
 		OutputFile<String> file = TextOutputFile.getBasic(rxnFileName);
-		
-		// This matches every "reaction" element at any depth, in document order, and yields one
-		// output line per element.
-		NodeList listOfReactions =sbmlFile.getElementsByTagName("reaction");
-		int length = listOfReactions.getLength();
-		for(int i=0; i<length; i++) {
-			Node reaction = listOfReactions.item(i);
-			String rxnName = nodeParser.getRxnId(reaction);
-			boolean reversible = nodeParser.isReversible(reaction);
-			LinearComb<String> reactants = nodeParser.getReactants(reaction);
-			LinearComb<String> products = nodeParser.getProducts(reaction);
-			// Reversibility only chooses the arrow; reactants and products are formatted the same
-			// way in both branches.
-			if (reversible) {
-				writeRevRxn(file, rxnName, reactants, products);
-			} else {
-				writeIrrevRxn(file, rxnName, reactants, products);
+		try {
+			// This matches every "reaction" element at any depth, in document order, and yields one
+			// output line per element.
+			NodeList listOfReactions =sbmlFile.getElementsByTagName("reaction");
+			int length = listOfReactions.getLength();
+			for(int i=0; i<length; i++) {
+				Node reaction = listOfReactions.item(i);
+				String rxnName = nodeParser.getRxnId(reaction);
+				boolean reversible = nodeParser.isReversible(reaction);
+				LinearComb<String> reactants = nodeParser.getReactants(reaction);
+				LinearComb<String> products = nodeParser.getProducts(reaction);
+				// Reversibility only chooses the arrow; reactants and products are formatted the same
+				// way in both branches.
+				if (reversible) {
+					writeRevRxn(file, rxnName, reactants, products);
+				} else {
+					writeIrrevRxn(file, rxnName, reactants, products);
+				}
 			}
+		} finally {
+			file.close();
 		}
 	}
 	
@@ -83,14 +86,17 @@ public class PalssonSbmlReader {
 	 */
 	public void writeGenes(String geneFileName) {
 		OutputFile<String> file = TextOutputFile.getBasic(geneFileName);
-		
-		NodeList listOfReactions =sbmlFile.getElementsByTagName("reaction");
-		int length = listOfReactions.getLength();
-		for(int i=0; i<length; i++) {
-			Node reaction = listOfReactions.item(i);
-			String rxnName = nodeParser.getRxnId(reaction);
-			Or<And<String>> geneRules = nodeParser.getGenes(reaction);
-			writeGenes(file, rxnName, geneRules);
+		try {
+			NodeList listOfReactions =sbmlFile.getElementsByTagName("reaction");
+			int length = listOfReactions.getLength();
+			for(int i=0; i<length; i++) {
+				Node reaction = listOfReactions.item(i);
+				String rxnName = nodeParser.getRxnId(reaction);
+				Or<And<String>> geneRules = nodeParser.getGenes(reaction);
+				writeGenes(file, rxnName, geneRules);
+			}
+		} finally {
+			file.close();
 		}
 	}
 	
@@ -100,42 +106,51 @@ public class PalssonSbmlReader {
 	 */
 	public void writeProteins(String proteinFileName) {
 		OutputFile<String> file = TextOutputFile.getBasic(proteinFileName);
-		
-		NodeList listOfReactions =sbmlFile.getElementsByTagName("reaction");
-		int length = listOfReactions.getLength();
-		for(int i=0; i<length; i++) {
-			Node reaction = listOfReactions.item(i);
-			String rxnName = nodeParser.getRxnId(reaction);
-			Or<And<String>> proteinRules = nodeParser.getProteins(reaction);
-			writeProteins(file, rxnName, proteinRules);
+		try {
+			NodeList listOfReactions =sbmlFile.getElementsByTagName("reaction");
+			int length = listOfReactions.getLength();
+			for(int i=0; i<length; i++) {
+				Node reaction = listOfReactions.item(i);
+				String rxnName = nodeParser.getRxnId(reaction);
+				Or<And<String>> proteinRules = nodeParser.getProteins(reaction);
+				writeProteins(file, rxnName, proteinRules);
+			}
+		} finally {
+			file.close();
 		}
 	}
 	
 	public void writeFluxVector(String fluxVectorFileName) {
 		OutputFile<String> file = TextOutputFile.getBasic(fluxVectorFileName);
-		
-		NodeList listOfReactions =sbmlFile.getElementsByTagName("reaction");
-		int length = listOfReactions.getLength();
-		for(int i=0; i<length; i++) {
-			Node reaction = listOfReactions.item(i);
-			String rxnName = nodeParser.getRxnId(reaction);
-			// One flux value is written per reaction, keyed by the same id as in the other files.
-			double flux = nodeParser.getFluxValue(reaction);
-			writeFlux(file, rxnName, flux);
+		try {
+			NodeList listOfReactions =sbmlFile.getElementsByTagName("reaction");
+			int length = listOfReactions.getLength();
+			for(int i=0; i<length; i++) {
+				Node reaction = listOfReactions.item(i);
+				String rxnName = nodeParser.getRxnId(reaction);
+				// One flux value is written per reaction, keyed by the same id as in the other files.
+				double flux = nodeParser.getFluxValue(reaction);
+				writeFlux(file, rxnName, flux);
+			}
+		} finally {
+			file.close();
 		}
 	}
 	
 	public void writeFluxBounds(String fluxBoundsFileName) {
 		OutputFile<String> file = TextOutputFile.getBasic(fluxBoundsFileName);
-		
-		NodeList listOfReactions =sbmlFile.getElementsByTagName("reaction");
-		int length = listOfReactions.getLength();
-		for(int i=0; i<length; i++) {
-			Node reaction = listOfReactions.item(i);
-			String rxnName = nodeParser.getRxnId(reaction);
-			// The bounds are written through intervalFormat, one interval per reaction id.
-			Interval bounds = nodeParser.getFluxBounds(reaction);
-			writeFluxBounds(file, rxnName, bounds);
+		try {
+			NodeList listOfReactions =sbmlFile.getElementsByTagName("reaction");
+			int length = listOfReactions.getLength();
+			for(int i=0; i<length; i++) {
+				Node reaction = listOfReactions.item(i);
+				String rxnName = nodeParser.getRxnId(reaction);
+				// The bounds are written through intervalFormat, one interval per reaction id.
+				Interval bounds = nodeParser.getFluxBounds(reaction);
+				writeFluxBounds(file, rxnName, bounds);
+			}
+		} finally {
+			file.close();
 		}
 	}
 	
